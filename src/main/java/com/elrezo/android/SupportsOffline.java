@@ -1,0 +1,6 @@
+package com.elrezo.android;
+
+public interface SupportsOffline {
+	/**Runs some work that needed to be done when device is offline*/
+	void doOfflineWork();
+}
