@@ -212,6 +212,16 @@ public class PIAApplication extends PageOnceApplication {
 		return retStr;
 	}
 
+	private PiaPreloader _piaPreloader;
+
+	@Override
+	public synchronized PiaPreloader getPreloaderInstance() {
+		if (_piaPreloader == null) {
+			_piaPreloader = new PiaPreloader();
+		}
+		return _piaPreloader;
+	}
+
 	/**
 	 * This issues five GET requests to the common server, for accounts, finance, travel, credit
 	 * cards and transactions, and reloads each through the preloader in that order.

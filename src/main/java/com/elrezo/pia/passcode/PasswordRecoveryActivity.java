@@ -106,7 +106,7 @@ public class PasswordRecoveryActivity extends PIAAbstractActivity {
 					
 				};
 
-                getAPIManagerInstance().recoverPassword(activity, getHandler(), caller, _username);
+                getAPIManagerInstance().recoverPassword(PasswordRecoveryActivity.this, getHandler(), caller, _username);
 			}
 		});
 		

@@ -237,7 +237,7 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements
 
 			}
 		};
-		String url = getMyApplication().getPreloaderInstance().commonServer
+		String url = com.elrezo.android.manager.LoginManager.commonServer
 				+ "/mobile/bills/getManualBillPaymentDetails.htm?" + "accountID="
 				+ getAccountID();
 
