@@ -3,6 +3,7 @@ package com.elrezo.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
 import android.content.Intent;
@@ -128,17 +129,15 @@ public class AppHost {
 
 	private boolean startActivities() {
 		boolean changed = false;
-		for (int i = 0; i < stack.size(); i++) {
-			Activity activity = stack.get(i).get();
-			ShadowActivity.IntentForResult next = shadowOf(activity).getNextStartedActivityForResult();
-			if (next != null) {
-				launchOrRecord(next.intent, next.intent);
-				changed = true;
+		Intent started;
+		// Robolectric records every start, and the starts for a result a second time.
+		while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
+			ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
+			boolean isForResult = forResult != null && forResult.intent == started;
+			if (isForResult) {
+				shadowOf(top()).getNextStartedActivityForResult();
 			}
-		}
-		Intent fromApp;
-		while ((fromApp = shadowOf(app()).getNextStartedActivity()) != null) {
-			launchOrRecord(fromApp, null);
+			launchOrRecord(started, isForResult ? started : null);
 			changed = true;
 		}
 		return changed;
@@ -154,6 +153,17 @@ public class AppHost {
 
 	private boolean finishActivities() {
 		boolean changed = false;
+		for (int i = 0; i < stack.size(); i++) {
+			Activity parent = stack.get(i).get();
+			for (Activity child : RealTabs.childrenOf(parent)) {
+				if (child.isFinishing() && !parent.isFinishing()) {
+					// what Activity.finish does for an activity inside a tab
+					shadowOf(child).resetIsFinishing();
+					parent.finishFromChild(child);
+					changed = true;
+				}
+			}
+		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> controller = stack.get(i);
 			Activity activity = controller.get();
@@ -173,7 +183,9 @@ public class AppHost {
 				ActivityController<? extends Activity> parent = stack.get(i - 1);
 				ShadowActivity finished = shadowOf(activity);
 				if (requestIntent != null) {
-					shadowOf(parent.get()).receiveResult(requestIntent, finished.getResultCode(), finished.getResultIntent());
+					Activity asker = parent.get() instanceof ActivityGroup
+							? ((ActivityGroup) parent.get()).getCurrentActivity() : parent.get();
+					shadowOf(asker).receiveResult(requestIntent, finished.getResultCode(), finished.getResultIntent());
 				}
 				if (!parent.get().isFinishing()) {
 					parent.restart().resume();
