@@ -56,7 +56,9 @@ public final class Backend {
 	private final List<Map<String, String>> _events = new ArrayList<>();
 	private final List<String> _clientLogs = new ArrayList<>();
 	private final List<Map<String, String>> _providerRequests = new ArrayList<>();
+	private final List<String> _requests = new ArrayList<>();
 	private final List<String[]> _posts = new ArrayList<>();
+	private final Map<String, String> _limitations = new HashMap<>();
 	private final SecureRandom _random = new SecureRandom();
 	private int _nextId = 101;
 
@@ -118,6 +120,14 @@ public final class Backend {
 		u.paid = paid;
 	}
 
+	/** Sets a limitation's status in the login XML of every later login; AdvancedSecurity is left to setPaid. */
+	public synchronized void setLimitation(String name, String status) {
+		if (name.equals("AdvancedSecurity")) {
+			throw new IllegalArgumentException("AdvancedSecurity follows the user's payment: use setPaid");
+		}
+		_limitations.put(name, status);
+	}
+
 	/** The events the app reported (/mobile/reportEvent.htm), each as its parameters (raw, as the app sends them). */
 	public synchronized List<Map<String, String>> getEvents() {
 		return new ArrayList<>(_events);
@@ -131,6 +141,68 @@ public final class Backend {
 	/** The new-provider requests, each as its parameters plus "user". */
 	public synchronized List<Map<String, String>> getProviderRequests() {
 		return new ArrayList<>(_providerRequests);
+	}
+
+	/** Every request the server got, as path and raw query ("/mobile/userLogin?j_username=..."). */
+	public synchronized List<String> getRequests() {
+		return new ArrayList<>(_requests);
+	}
+
+	/** Registers a user as if signed up earlier (e.g. on another device). */
+	public synchronized void addUser(String username, String password) {
+		User u = new User();
+		u.username = username;
+		u.password = password;
+		_users.put(username.toLowerCase(), u);
+	}
+
+	/** Sets a registered user's security question, as if set up on the web site; logins then report has_sq true. */
+	public synchronized void setSecurityQuestion(String username, String question, String answer) {
+		User u = _users.get(username.toLowerCase());
+		u.question = question;
+		u.answer = answer;
+	}
+
+	/** Gives a registered user a manual bill due in the given days, as if added from another device (a new alert). */
+	public synchronized void addBill(String username, String name, double amount, int dueDays) {
+		ManualBill b = new ManualBill();
+		b.id = _nextId++;
+		b.name = name;
+		b.category = "Other";
+		b.repeatType = "NONE";
+		b.amount = amount;
+		b.due = LocalDate.now().plusDays(dueDays);
+		b.changedAt = System.currentTimeMillis();
+		_users.get(username.toLowerCase()).bills.add(b);
+	}
+
+	/** Gives a registered user an account at the provider as the add-account call makes it, with its first refresh done; returns its id. */
+	public synchronized int addAccount(String username, int providerId, String login, String password) {
+		Req r = new Req();
+		r.params.put("provider_id", String.valueOf(providerId));
+		r.params.put("a_username", login);
+		r.params.put("a_password", password);
+		User u = _users.get(username.toLowerCase());
+		addAccount(r, u);
+		Account a = u.accounts.get(u.accounts.size() - 1);
+		a.finish(System.currentTimeMillis());
+		return a.id;
+	}
+
+	/** Gives a registered user a manual bill as the add call makes it from these fields (name, category, repeatType, amount, date...); returns its id. */
+	public synchronized int addBill(String username, Map<String, String> fields) {
+		Req r = new Req();
+		r.params.putAll(fields);
+		User u = _users.get(username.toLowerCase());
+		saveBill(r, u, null);
+		return u.bills.get(u.bills.size() - 1).id;
+	}
+
+	/** Records a payment of a user's manual bill as the pay call does (amount, date, next_amount, next_date). */
+	public synchronized void payBill(String username, int id, Map<String, String> fields) {
+		Req r = new Req();
+		r.params.putAll(fields);
+		pay(r, bill(_users.get(username.toLowerCase()), String.valueOf(id)));
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -226,6 +298,7 @@ public final class Backend {
 
 	private Reply route(Req r) {
 		String p = r.path;
+		_requests.add(r.rawQuery == null ? p : p + "?" + r.rawQuery);
 		switch (p) {
 		case "/mobile/userLogin":
 			return login(r);
@@ -493,7 +566,7 @@ public final class Backend {
 		String[][] limitations = {{"secQuestion", "1"}, {"passcode", "1"}, {"emailVerif", "1"}, {"savePwd", "1"}, {"setExclu", "1"},
 				{"AdvancedSecurity", u.paid ? "1" : "0"}, {"reporting", "1"}, {"Promotion", "0"}, {"hrblockAddAccount", "1"}, {"hrreport", "1"}};
 		for (String[] l : limitations) {
-			sb.append("<screen name=\"").append(l[0]).append("\" status=\"").append(l[1]).append("\"/>");
+			sb.append("<screen name=\"").append(l[0]).append("\" status=\"").append(_limitations.getOrDefault(l[0], l[1])).append("\"/>");
 		}
 		Reply reply = xml(sb.append("</limitations></login>").toString());
 		byte[] id = new byte[16];
@@ -505,7 +578,8 @@ public final class Backend {
 
 	private Reply register(Req r) {
 		String name = r.params.getOrDefault("j_username", "");
-		String password = r.params.getOrDefault("j_password", "");
+		// The app sends LoginManager.encodePassword(password) form-encoded once more: one decoding more gives the password.
+		String password = decode(r.params.getOrDefault("j_password", ""));
 		if (!name.contains("@") || !name.contains(".") || name.length() > 50) {
 			return status("error", "Please enter a valid e-mail address.");
 		} else if (password.length() < 6 || password.length() > 30) {
@@ -608,7 +682,7 @@ public final class Backend {
 			u.bills.add(b);
 		}
 		b.name = name;
-		b.category = r.params.getOrDefault("category", "Other");
+		b.category = category(r.params.getOrDefault("category", "Other"));
 		b.repeatType = r.params.getOrDefault("repeatType", "NONE");
 		b.repeatInterval = Integer.parseInt(r.params.getOrDefault("repeatInterval", b.repeatType.equals("NONE") ? "0" : "1"));
 		b.amount = Model.parseMoney(r.params.get("amount"));
@@ -617,8 +691,27 @@ public final class Backend {
 		b.notes = r.params.get("notes");
 		b.done = false;
 		b.changedAt = System.currentTimeMillis();
-		return xml(add ? "<response><status-code>success-created</status-code><account-id>" + b.id + "</account-id></response>"
-				: "<response><status-code>success-update</status-code></response>");
+		// both replies name the bill: the app opens its details from the reply's account-id after an edit too
+		return xml("<response><status-code>" + (add ? "success-created" : "success-update") + "</status-code><account-id>" + b.id
+				+ "</account-id></response>");
+	}
+
+	/** The category for a bill type as the add form's tags name it, or as the edit form sends it back (the category itself). */
+	private static String category(String type) {
+		switch (type) {
+		case "HOUSEHOLD":
+			return "Household";
+		case "CREDIT_CARD":
+			return "Credit Card";
+		case "LOANS":
+			return "Loans";
+		case "INSURANCE":
+			return "Insurance";
+		case "OTHER":
+			return "Other";
+		default:
+			return type;
+		}
 	}
 
 	/** Records the payment, then moves the bill on to its next due date and amount (or ends it if it does not repeat). */

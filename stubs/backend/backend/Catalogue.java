@@ -47,6 +47,9 @@ final class Catalogue {
 			1004|Summit National Bank|Banks|summit|User name|Password||
 			  acct|checking|cash|Everyday Checking 0021|Checking|940.10
 			  tx|Pharmacy|-18.25|1
+			  tx|Rent payment|-1200.00|10
+			  tx|Insurance premium|-95.40|17
+			  tx|Bookshop|-12.00|30
 			2001|City Power & Light|Utilities|city_power|Username|Password||
 			  acct|power|bill|Electricity|Electricity|120.50|5|||Household
 			2002|Metro Water|Utilities|metro_water|Account number|Password||

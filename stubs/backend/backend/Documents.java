@@ -4,6 +4,7 @@ package backend;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -126,9 +127,12 @@ final class Documents {
 		return sb.append("</cash-summary>").toString();
 	}
 
+	/** The accounts grouped by category, as the app's accounts list needs them. */
 	static String accounts(User u) {
 		StringBuilder sb = new StringBuilder(XML).append("<accounts>");
-		for (Account a : u.accounts) {
+		List<Account> grouped = new ArrayList<>(u.accounts);
+		grouped.sort(Comparator.comparing(a -> a.provider.category));
+		for (Account a : grouped) {
 			sb.append("<account>");
 			el(sb, "account_id", String.valueOf(a.id));
 			el(sb, "provider", clean(a.provider.name));

@@ -12,6 +12,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.BasicResponseHandler;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -74,7 +75,8 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 
 		try {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
-			httpclient.execute(httpPost);
+			// The handler reads the response, so the shared client's connection is released.
+			httpclient.execute(httpPost, new BasicResponseHandler());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -33,11 +33,11 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 		
 		PageOnceApplication myApp = null;
 
-		// Only an application or AbstractActivity context yields the app; any other context is
-		// logged and nothing is reported.
-		if (context instanceof PageOnceApplication) {
+		// The app comes from the application context, which a manifest receiver's restricted
+		// context also gives; any other context is logged and nothing is reported.
+		if (context.getApplicationContext() instanceof PageOnceApplication) {
 
-			myApp = (PageOnceApplication) context;
+			myApp = (PageOnceApplication) context.getApplicationContext();
 
 		} else if (context instanceof AbstractActivity) {
 

@@ -206,6 +206,9 @@ public class WebViewInteruptClient extends WebViewClient
                         Toast.makeText(_context, "Account was successfully deleted", Toast.LENGTH_LONG).show();
 
                         _context.getMyApplication().onDeleteAccount(_context, accountID);                      
+                        // The deleted account's screen closes back to the dashboard, as the menu's Delete does.
+                        _context.setResult(AbstractActivity.RESULT_CLOSE_ALL_ACTIVITIES);
+                        _context.finish();
                     }
                     
                     @Override

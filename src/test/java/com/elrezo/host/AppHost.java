@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Application;
 import android.app.Service;
+import android.compat.Compatibility;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -19,7 +20,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.HashSet;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -33,10 +36,13 @@ import org.robolectric.shadows.ShadowActivity;
  * down the stack when an activity finishes, and runs the main looper while background work goes on.
  */
 public class AppHost {
+	private static final long CALLBACK_ON_CLEAR_CHANGE = 119147584L;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final List<Intent> parentIntents = new ArrayList<>();
 	/** Intents the app started that no activity of its own answers (browser, mail, market...). */
 	public final List<Intent> externalIntents = new ArrayList<>();
+	/** The services the host started for the app, in order. */
+	public final List<Service> services = new ArrayList<>();
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
@@ -44,6 +50,10 @@ public class AppHost {
 
 	/** Starts the launcher activity the way the launcher does. */
 	public Activity launch() {
+		// As on a device for an app that targets SDK 22: clearing settings calls no listener with a null key.
+		if (Compatibility.isChangeEnabled(CALLBACK_ON_CLEAR_CHANGE)) {
+			Compatibility.setOverrides(new Compatibility.ChangeConfig(new HashSet<>(), new HashSet<>(Arrays.asList(CALLBACK_ON_CLEAR_CHANGE))));
+		}
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(app().getPackageName());
 		List<ResolveInfo> found = app().getPackageManager().queryIntentActivities(main, 0);
@@ -128,19 +138,22 @@ public class AppHost {
 	}
 
 	private boolean startActivities() {
-		boolean changed = false;
-		Intent started;
-		// Robolectric records every start, and the starts for a result a second time.
-		while ((started = shadowOf(app()).getNextStartedActivity()) != null) {
-			ShadowActivity.IntentForResult forResult = shadowOf(top()).peekNextStartedActivityForResult();
-			boolean isForResult = forResult != null && forResult.intent == started;
-			if (isForResult) {
-				shadowOf(top()).getNextStartedActivityForResult();
-			}
-			launchOrRecord(started, isForResult ? started : null);
-			changed = true;
+		// Robolectric records every start, and the starts for a result a second time; it hands
+		// them out last first, so they are collected and started in the order the app made them.
+		List<Intent> started = new ArrayList<>();
+		Intent next;
+		while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+			started.add(0, next);
 		}
-		return changed;
+		List<Intent> forResult = new ArrayList<>();
+		ShadowActivity.IntentForResult asked;
+		while (top() != null && (asked = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+			forResult.add(asked.intent);
+		}
+		for (Intent intent : started) {
+			launchOrRecord(intent, forResult.stream().anyMatch(i -> i == intent) ? intent : null);
+		}
+		return !started.isEmpty();
 	}
 
 	private void launchOrRecord(Intent intent, Intent requestIntent) {
@@ -202,7 +215,7 @@ public class AppHost {
 			try {
 				@SuppressWarnings("unchecked")
 				Class<? extends Service> type = (Class<? extends Service>) Class.forName(service.getComponent().getClassName());
-				Robolectric.buildService(type, service).create().startCommand(0, 1);
+				services.add(Robolectric.buildService(type, service).create().startCommand(0, 1).get());
 			} catch (ClassNotFoundException e) {
 				throw new IllegalStateException(e);
 			}

@@ -34,6 +34,8 @@ public abstract class JobTest {
 
 	@After
 	public void stopBackend() {
+		// the process ends: the app's job threads stop with it
+		host.app().onTerminate();
 		backend.stop();
 	}
 

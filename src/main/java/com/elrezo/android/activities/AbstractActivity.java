@@ -198,7 +198,8 @@ public abstract class AbstractActivity extends Activity {
 						httpClient = new DefaultHttpClient();
 					}
 					try {
-						NetworkManager.getUrlStream(httpClient, httppost);
+						// Reading the reply to its end hands the connection back to the session's pool.
+						NetworkManager.readString(NetworkManager.getUrlStream(httpClient, httppost));
 					} catch (Exception ce) {
 						ClientLog.e(LOG_TAG, "couldn't create the connection", ce);
 					}

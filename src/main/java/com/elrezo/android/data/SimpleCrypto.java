@@ -1,23 +1,27 @@
 package com.elrezo.android.data;
 
 import java.security.MessageDigest;
-import java.security.SecureRandom;
 
 import javax.crypto.Cipher;
+import javax.crypto.Mac;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encryption of what the app stores on the device. The key is the SHA-256 of the seed; the text is
- * AES-CBC encrypted with a random IV, and the IV followed by the cipher text is returned as hex.
+ * AES-CBC encrypted with an IV taken from an HMAC of the text, and the IV followed by the cipher
+ * text is returned as hex. The same text thus always encrypts the same way, which the providers rely
+ * on to tell an unchanged response from a new one.
  */
 public class SimpleCrypto {
 	private static final String CIPHER = "AES/CBC/PKCS5Padding";
 	private static final int IV_LENGTH = 16;
 
 	public static String encrypt(String seed, String cleartext) throws Exception {
+		Mac mac = Mac.getInstance("HmacSHA256");
+		mac.init(getKey(seed));
 		byte[] iv = new byte[IV_LENGTH];
-		new SecureRandom().nextBytes(iv);
+		System.arraycopy(mac.doFinal(cleartext.getBytes("UTF-8")), 0, iv, 0, IV_LENGTH);
 		Cipher cipher = Cipher.getInstance(CIPHER);
 		cipher.init(Cipher.ENCRYPT_MODE, getKey(seed), new IvParameterSpec(iv));
 		byte[] encrypted = cipher.doFinal(cleartext.getBytes("UTF-8"));

@@ -34,6 +34,7 @@ public class ConnectivityTester extends AsyncTask<Void, Void, Void> {
 		}
 		catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
+			getCaller().failure(null, e.getMessage());
 		}
 
 		return null;

@@ -56,7 +56,7 @@ public class BackgroundService extends Service{
 
 	/**
 	 * Only proceeds when push is enabled (default true) and both a stored username and password
-	 * exist.
+	 * exist; otherwise it stops itself.
 	 */
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -104,8 +104,12 @@ public class BackgroundService extends Service{
 
 			if (username != null && password != null) {
 				getApiManager().hasNotifications(getUserAgent(), new Handler(), username, caller);
+			} else {
+				stopSelf();
 			}
 			ClientLog.d(LOG_TAG, "In background service");
+		} else {
+			stopSelf();
 		}
 	}
 

@@ -613,7 +613,7 @@ public class PIASettingsActivity extends SettingsActivity {
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
-		// Only the "exclusiveLock" key is handled. Only the first item whose icon equals the given
+		// Only the "exclusiveLock" key is handled. Only the first item whose ID equals the given
 		// text is updated, and the loop stops there.
 		if (key.equals("exclusiveLock")) {
 			boolean isExclusive = SettingsManager.getBoolean(this,
@@ -627,7 +627,7 @@ public class PIASettingsActivity extends SettingsActivity {
 					Object item = ma.getItem(i);
 					if (item != null && item instanceof ListItemBean) {
 						ListItemBean itemBean = (ListItemBean) item;
-						if (itemBean.getIcon().equals(
+						if (itemBean.getID().equals(
 								"Exclusive Access From This Device")) {
 							itemBean.setItemEnabled(!isExclusive);
 							if (isExclusive)

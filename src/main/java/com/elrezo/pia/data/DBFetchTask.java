@@ -67,7 +67,7 @@ public class DBFetchTask extends AsyncTask<Uri, Void, Object> {
 					+ PIASettingsManager.uri_to_url_map.get(uri);
 			// blog feed and login xml are stored under fixed keys
 			if (uri.toString() != null && uri.toString().contains("blog")) {
-				url = "http://www.pageonce.com/blog/feed/";
+				url = PIASettingsManager.URLs.URL_BLOG;
 			}
 			if (uri.toString() != null && uri.toString().contains("loginXml")) {
 				url = "loginXml";

@@ -574,7 +574,7 @@ public class PIAContentProvider extends ContentProvider {
 		if( (cursor.getCount() == 0) && (_uriMatcher.match(uri) != LOGIN_URI) ){
 			cursor.close();
 			if ( _uriMatcher.match(uri) == BLOG ){
-				fetchDataFromWebAuthenticated("http://www.vendor.example/blog/feed/");			
+				fetchDataFromWebAuthenticated(PIASettingsManager.URLs.URL_BLOG);			
 			}
 			else{
 				String crmUrl = LoginManager.commonServer + PIASettingsManager.uri_to_url_map.get(uri);
@@ -628,7 +628,7 @@ public class PIAContentProvider extends ContentProvider {
 	private void updateMoneySummary() {
 		fetchDataFromWebAuthenticated(LoginManager.commonServer + "/mobile/finance/getMoneySummary.htm"); 
 		fetchDataFromWebAuthenticated(LoginManager.commonServer + "/mobile/getFeedsXml.htm");
-		fetchDataFromWeb("http://www.vendor.example/blog/feed/");
+		fetchDataFromWeb(PIASettingsManager.URLs.URL_BLOG);
 	}
 
 	private void updateAllData() {

@@ -43,7 +43,7 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 		hasSecQuestion = LimitationsManager
 				.getScreenStatusBoolean("secQuestion");
 		// In wizard mode, when the "secQuestion" limitation is off, this step is skipped and step
-		// 2 starts. No layout is set in that branch.
+		// 2 starts. No layout is set in that branch, so onResume has no views to reset.
 		if (isWizard() && !hasSecQuestion) {
 			// the operator not allow to answer a security question
 			Intent intent = SecurityWizardStep2Activity.getCreationIntent(this,
@@ -98,6 +98,9 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 		super.onResume();
 		TextView securityTitle = (TextView) findViewById(R.id.securityTitle);
 		EditText answer = (EditText) findViewById(R.id.securityAnswer);
+		if (answer == null) {
+			return;
+		}
 		// Both fields are emptied each time the screen returns to the foreground, so an earlier
 		// entry is never resubmitted.
 		answer.setText("");

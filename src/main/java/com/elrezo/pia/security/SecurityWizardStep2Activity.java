@@ -22,8 +22,8 @@ import com.elrezo.pia.passcode.PasscodeActivity;
 import com.elrezo.r.R;
 
 /**
- * Passcode step of the wizard. When a passcode already exists, the same screen turns it off
- * instead.
+ * Passcode step of the wizard. In settings mode, when a passcode already exists, the same screen
+ * turns it off instead.
  */
 public class SecurityWizardStep2Activity extends PasscodeActivity {
 
@@ -95,9 +95,9 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 	protected boolean onUserFilledPasscode(String passcode) {
 		try {
 			ClientLog.d(LOG_TAG, "onUserFilledPasscode started with _reEnter=" + _reEnter);
-			// Removal: a matching entry clears the saved passcode and finishes, while a mismatch
-			// shows the error and returns false.
-			if (hasPasscode(this)) {
+			// Removal (settings mode): a matching entry clears the saved passcode and finishes,
+			// while a mismatch shows the error and returns false.
+			if (hasPasscode(this) && !wizardMode()) {
 				TextView error = (TextView) findViewById(R.id.error);
 				if (!isPasscode(passcode)) {
 					error.setVisibility(View.VISIBLE);

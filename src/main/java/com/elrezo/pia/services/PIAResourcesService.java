@@ -68,7 +68,7 @@ public class PIAResourcesService extends Service {
 		if (PIASettingsManager.url_to_fetchUri_map.containsKey(urlToLookFor)) {
 			ClientLog.d(LOG_TAG, "fetch for " + _url + " is now active");
 			((PIAApplication)getApplication()).setFetchState(PIASettingsManager.url_to_fetchUri_map.get(urlToLookFor), 1);
-		}else if(_url.contains("http://www.vendor.example/blog/feed/")) {
+		}else if(_url.contains(PIASettingsManager.URLs.URL_BLOG)) {
 			ClientLog.d(LOG_TAG, "in blog if");
 			((PIAApplication)getApplication()).setFetchState(PIASettingsManager.url_to_fetchUri_map.get(_url), 1);
 		}
@@ -113,7 +113,7 @@ public class PIAResourcesService extends Service {
 				if (PIASettingsManager.url_to_fetchUri_map.containsKey(urlToLookFor)) {
 					ClientLog.d(LOG_TAG, "fetch for " + data + " is now NOT active");
 					((PIAApplication)getApplication()).setFetchState(PIASettingsManager.url_to_fetchUri_map.get(urlToLookFor), 0);
-				}else if(url.contains("http://www.vendor.example/blog/feed/")) {
+				}else if(url.contains(PIASettingsManager.URLs.URL_BLOG)) {
 					ClientLog.d(LOG_TAG, "success in blog if");
 					((PIAApplication)getApplication()).setFetchState(PIASettingsManager.url_to_fetchUri_map.get(url), 1);
 				}

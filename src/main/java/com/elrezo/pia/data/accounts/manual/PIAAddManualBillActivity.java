@@ -305,14 +305,15 @@ public class PIAAddManualBillActivity extends AbstractActivity implements
 				String billNotes = data.getStringExtra("billNotes");
 				ClientLog.d(LOG_TAG, "billNotes=" + billNotes);
 				TextView notesValue = (TextView) findViewById(R.id.notesValue);
-				notesValue.setText(billNotes);
 				// An empty note shows the grey "Optional" placeholder. onClick treats that
-				// placeholder text as "no notes".
-				if (billNotes == null || billNotes.equals("")) {
+				// placeholder text as "no notes". Only the notes screen returns notes: after the
+				// other screens the notes shown stay.
+				if ("".equals(billNotes)) {
 					notesValue.setTextColor(Color.parseColor("#959595"));
 					notesValue.setText("Optional");
 					notesValue.setGravity(Gravity.RIGHT);
-				} else {
+				} else if (billNotes != null) {
+					notesValue.setText(billNotes);
 					notesValue.setTextColor(Color.BLACK);
 					notesValue.setGravity(Gravity.LEFT);
 				}
@@ -576,11 +577,13 @@ public class PIAAddManualBillActivity extends AbstractActivity implements
 						Intent intent = null;
 						intent = PIAManualBillDetailsActivity.getCreationIntent(activity, id);
 						startActivity(intent);
-						// Result 1001 is set both on this activity and application-wide before
-						// finishing.
+						// Result 1001 is set on this activity and, inside the Add Account tabs, also
+						// application-wide for the tab activity's finishFromChild; outside them the
+						// shared code would stay until some later tab screen's child finishes.
 						setResult(1001);
-						PIAApplication.setResultCode(1001,
-								activity);
+						if (getParent() != null) {
+							PIAApplication.setResultCode(1001, activity);
+						}
 						finish();
 					}
 

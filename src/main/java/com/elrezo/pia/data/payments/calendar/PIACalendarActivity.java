@@ -69,15 +69,15 @@ private static final String LOG_TAG = "PIACalendarActivity";
 			
 			title.setText("Payments due");
 			
-			// Any change under BILLS_SUMMARY_URI, descendants included, refetches and rebuilds the
-			// whole calendar.
+			// Any change under ALL_BILLS_SUMMARY_URI, whose insert rewrites the bills table read
+			// below, descendants included, refetches and rebuilds the whole calendar.
 			ContentObserver contentObserver = new ContentObserver(getHandler()) {
 				@Override
 				public void onChange(boolean selfChange) {
 					getData();
 				}
 			};
-			getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.BILLS_SUMMARY_URI, true, contentObserver);
+			getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.ALL_BILLS_SUMMARY_URI, true, contentObserver);
 			
 			getData();	
 		}

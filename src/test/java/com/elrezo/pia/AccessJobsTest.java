@@ -1,0 +1,348 @@
+package com.elrezo.pia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.elrezo.android.PageOnceApplication;
+import com.elrezo.android.manager.LimitationsManager;
+import com.elrezo.android.manager.LoginManager;
+import com.elrezo.android.manager.SettingsManager;
+import com.elrezo.pia.activities.OfflineMessegeActivity;
+import com.elrezo.pia.activities.PIADashboardActivity;
+import com.elrezo.pia.activities.PIAFirstActivity;
+import com.elrezo.pia.activities.PIALoginActivity;
+import com.elrezo.pia.activities.PIARegistrationActivity;
+import com.elrezo.pia.passcode.PasscodeActivity;
+import com.elrezo.pia.passcode.PasswordRecoveryActivity;
+import com.elrezo.pia.passcode.VerifyPasscodeActivity;
+import com.elrezo.r.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs of issue 5: launch, register, log in, the hidden server field, password recovery, data sync, review prompt, offline. */
+public class AccessJobsTest extends JobTest {
+	private static final String EMAIL = "ann@example.com";
+	private static final String PASSWORD = "p@ss w0rd!";
+
+	// Job 1: stored credentials log in in the background and show the dashboard.
+	@Test
+	public void launchWithStoredCredentialsLogsInInTheBackground() {
+		registerFromStart(EMAIL, PASSWORD);
+		relaunch();
+		PIADashboardActivity dashboard = host.waitForTop(PIADashboardActivity.class);
+		assertFalse(dashboard.getIntent().getBooleanExtra("isAfterRegister", true));
+		waitForLogin();
+		assertEquals(2, requests("/mobile/userLogin"));
+	}
+
+	// Job 1: with a passcode and a saved password, the passcode screen comes first and login waits for it.
+	@Test
+	public void launchWithPasscodeAsksForItBeforeLoggingIn() throws Exception {
+		registerFromStart(EMAIL, PASSWORD);
+		PasscodeActivity.savePasscode(host.app(), "1234");
+		relaunch();
+		host.waitForTop(VerifyPasscodeActivity.class);
+		assertEquals(1, requests("/mobile/userLogin"));
+		int[] digits = {R.id.verifyDigit1, R.id.verifyDigit2, R.id.verifyDigit3, R.id.verifyDigit4};
+		for (int i = 0; i < digits.length; i++) {
+			type(digits[i], String.valueOf(i + 1));
+		}
+		host.waitForTop(PIADashboardActivity.class);
+		waitForLogin();
+		assertEquals(2, requests("/mobile/userLogin"));
+	}
+
+	// Job 1: the server refuses the stored credentials: its message on the login screen, credentials gone.
+	@Test
+	public void launchWhoseLoginFailsShowsTheServersMessageOnTheLoginScreen() {
+		loginManager().saveCredentials(host.app(), new String[] {"gone@example.com", "secret1"});
+		host.launch();
+		host.waitForTop(PIALoginActivity.class);
+		waitForAlert("No user is registered with this e-mail address.");
+		assertNull(loginManager().loadCredentials(host.app(), true));
+	}
+
+	// Job 2: a good form creates the user, stores the credentials and logs in behind the after-register dashboard.
+	@Test
+	public void registerCreatesTheUserStoresTheCredentialsAndLogsIn() {
+		PIADashboardActivity dashboard = registerFromStart(EMAIL, PASSWORD);
+		assertTrue(dashboard.getIntent().getBooleanExtra("isAfterRegister", false));
+		String[] stored = loginManager().loadCredentials(host.app(), true);
+		assertEquals(EMAIL, stored[0]);
+		assertEquals(PASSWORD, stored[1]);
+		waitForLogin();
+		assertEquals(1, requests("/api/android/users/add"));
+	}
+
+	@Test
+	public void registrationFormChecksSendNothing() {
+		host.launch();
+		host.waitForTop(PIARegistrationActivity.class);
+		String[][] cases = {{"", PASSWORD, "Email Address field is required"},
+				{"ann@example", PASSWORD, "Please provide a valid e-mail address"},
+				{"ann@@example.com", PASSWORD, "Please provide a valid e-mail address"},
+				{EMAIL, "12345", "Password must be between 6 and 30 characters long"}};
+		for (String[] c : cases) {
+			type(R.id.username, c[0]);
+			type(R.id.password, c[1]);
+			click(R.id.registerButton);
+			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
+		}
+		host.settle(300);
+		assertTrue(host.top() instanceof PIARegistrationActivity);
+		assertEquals(0, requests("/api/android/users/add"));
+	}
+
+	@Test
+	public void registrationTheServerRefusesShowsItsMessage() {
+		backend.addUser(EMAIL, "other-password");
+		host.launch();
+		host.waitForTop(PIARegistrationActivity.class);
+		type(R.id.username, EMAIL);
+		type(R.id.password, PASSWORD);
+		click(R.id.registerButton);
+		waitForAlert("This e-mail is already registered.");
+		assertTrue(host.top() instanceof PIARegistrationActivity);
+		assertNull(loginManager().loadCredentials(host.app(), true));
+	}
+
+	// Job 3: correct credentials on the login screen show the dashboard.
+	@Test
+	public void loginWithCorrectCredentialsShowsTheDashboard() {
+		backend.addUser(EMAIL, PASSWORD);
+		loginScreenFromStart();
+		type(R.id.username, EMAIL);
+		type(R.id.password, PASSWORD);
+		click(R.id.loginButton);
+		host.waitForTop(PIADashboardActivity.class);
+		assertTrue(loginManager().isAuthenticated());
+		assertEquals(EMAIL, loginManager().loadCredentials(host.app(), true)[0]);
+	}
+
+	// Job 3: a wrong password shows the server's user_description and clears the stored credentials.
+	@Test
+	public void wrongPasswordShowsTheServersMessageAndClearsTheCredentials() {
+		backend.addUser(EMAIL, PASSWORD);
+		// a user who chose not to keep the password on the device: the launch asks for it
+		loginManager().saveCredentials(host.app(), new String[] {EMAIL, PASSWORD});
+		loginManager().setShouldSaveCredentials(host.app(), false);
+		host.launch();
+		host.waitForTop(PIALoginActivity.class);
+		type(R.id.username, EMAIL);
+		type(R.id.password, "not-my-password");
+		click(R.id.loginButton);
+		waitForAlert("Wrong e-mail or password.");
+		assertTrue(host.top() instanceof PIALoginActivity);
+		assertNull(loginManager().loadCredentials(host.app(), true));
+	}
+
+	@Test
+	public void loginFormChecksSendNothing() {
+		loginScreenFromStart();
+		type(R.id.username, EMAIL);
+		type(R.id.password, "");
+		click(R.id.loginButton);
+		assertEquals("Fill in both your username and password", ShadowToast.getTextOfLatestToast());
+		type(R.id.username, "ann at example.com");
+		type(R.id.password, PASSWORD);
+		click(R.id.loginButton);
+		assertEquals("Make sure your username and password contain legal characters", ShadowToast.getTextOfLatestToast());
+		host.settle(300);
+		assertTrue(host.top() instanceof PIALoginActivity);
+		assertEquals(0, requests("/mobile/userLogin"));
+	}
+
+	// Job 4: Avi / Nimni on registration (Dana / Vale on login) add the Server field that points the app at another server.
+	@Test
+	public void hiddenServerFieldPointsTheAppAtAnotherServer() {
+		LoginManager.commonServer = "https://www.app-host.example";
+		host.launch();
+		host.waitForTop(PIARegistrationActivity.class);
+		type(R.id.username, "Avi");
+		type(R.id.password, "Nimni");
+		click(R.id.registerButton);
+		EditText server = serverField();
+		server.requestFocus();
+		server.setText(backend.url());
+		host.top().findViewById(R.id.username).requestFocus();
+		assertEquals(backend.url(), LoginManager.commonServer);
+		type(R.id.username, EMAIL);
+		type(R.id.password, PASSWORD);
+		click(R.id.registerButton);
+		host.waitForTop(PIADashboardActivity.class);
+		assertEquals(1, requests("/api/android/users/add"));
+
+		// with the password not kept on the device, the next launch asks for it
+		loginManager().setShouldSaveCredentials(host.app(), false);
+		relaunch();
+		host.waitForTop(PIALoginActivity.class);
+		type(R.id.username, "Dana");
+		type(R.id.password, "Vale");
+		click(R.id.loginButton);
+		assertEquals(backend.url(), serverField().getText().toString());
+	}
+
+	// Job 5: login -> forgot password -> the request reaches the server -> the "recovered" view; support opens a mail.
+	@Test
+	public void passwordRecoverySendsTheRequestAndOffersSupportMail() {
+		backend.addUser(EMAIL, PASSWORD);
+		loginScreenFromStart();
+		click(R.id.forgotPassword);
+		host.waitForTop(PasswordRecoveryActivity.class);
+		click(R.id.supportLink);
+		Intent chooser = host.externalIntents.get(host.externalIntents.size() - 1);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, mail.getAction());
+		assertEquals("support@vendor.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+
+		type(R.id.EditText01, "ann-at-example.com");
+		click(R.id.Button01);
+		assertEquals("Please provide a valid e-mail address", ShadowToast.getTextOfLatestToast());
+		type(R.id.EditText01, EMAIL);
+		click(R.id.Button01);
+		host.waitFor("the recovered view", () -> host.top().findViewById(R.id.generateNewEmail) != null, 10000);
+		assertTrue(host.texts().contains("Thank you"));
+		assertEquals(List.of("/mobile/passwordRecoveryRequest.htm?username=ann%40example.com"), requestsTo("/mobile/passwordRecoveryRequest.htm"));
+	}
+
+	// Job 6: after login the login XML is stored, limitations applied and the user's data fetched into the providers and screens.
+	@Test
+	public void loginSyncsTheUsersDataIntoTheScreens() {
+		backend.addUser(EMAIL, PASSWORD);
+		backend.addAccount(EMAIL, 1001, "checking", "bank-password");
+		backend.listen(80);
+		LimitationsManager.storeLimitations(host.app(), "<login/>");
+		loginScreenFromStart();
+		type(R.id.username, EMAIL);
+		type(R.id.password, PASSWORD);
+		click(R.id.loginButton);
+		host.waitForTop(PIADashboardActivity.class);
+		// the money summary (its Cash tile) and the blog (its Tips tile)
+		host.waitFor("the user's data on the dashboard", () -> host.texts().contains("$1,520") && host.texts().contains("(3 total)"), 15000);
+		assertTrue(LimitationsManager.getScreenStatusBoolean("passcode"));
+		assertFalse(LimitationsManager.getScreenStatusBoolean("AdvancedSecurity"));
+		// the aggregated POST's documents
+		host.waitFor("the aggregated documents", () -> storedUrls().contains(backend.url() + "/mobile/getDetailedUserAccounts.htm"), 15000);
+		assertTrue(storedUrls().containsAll(List.of("loginXml", backend.url() + "/mobile/getFeedsXml.htm", backend.url() + "/mobile/bills/getBills.htm")));
+	}
+
+	// Job 7: when the login count reaches review_launch_count, the dashboard asks for a review, once.
+	@Test
+	public void dashboardAsksForAReviewOnceWhenTheLoginCountIsReached() {
+		registerFromStart(EMAIL, PASSWORD);
+		waitForLogin();
+		// as after nine launches (the login XML's review_launch_count is 10)
+		SettingsManager.setInt(host.app(), "PARAMETER_LOGIN_COUNT", 9);
+		relaunch();
+		host.waitForTop(PIADashboardActivity.class);
+		waitForAlert("Enjoying the app? Please rate it.");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		waitForLogin();
+		ShadowAlertDialog.reset();
+		relaunch();
+		host.waitForTop(PIADashboardActivity.class);
+		host.settle(1000);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+
+	// Job 8: no connectivity and the server can't be reached: the offline screen, and the app closes.
+	@Test
+	public void offlineWithTheServerUnreachableShowsTheOfflineScreenAndCloses() {
+		disconnect();
+		backend.stop();
+		PIAFirstActivity first = (PIAFirstActivity) host.launch();
+		host.waitForTop(OfflineMessegeActivity.class).onBackPressed();
+		host.pump();
+		assertTrue(first.isFinishing());
+		assertNull(host.top());
+	}
+
+	// Job 8: no connectivity reported, but the probe reaches the server: the app goes on.
+	@Test
+	public void offlineWithTheServerReachableGoesOn() {
+		disconnect();
+		host.launch();
+		host.waitForTop(PIARegistrationActivity.class);
+		assertTrue(requests("/images/dot_trans.gif") > 0);
+	}
+
+	private void disconnect() {
+		ConnectivityManager cm = host.app().getSystemService(ConnectivityManager.class);
+		shadowOf(cm).setActiveNetworkInfo(null);
+	}
+
+	private LoginManager loginManager() {
+		return ((PageOnceApplication) host.app()).getLoginManagerInstance();
+	}
+
+	private void waitForLogin() {
+		host.waitFor("the login", () -> loginManager().isAuthenticated(), 10000);
+	}
+
+	/** Leaves the app with Back from the dashboard, then starts it again from the launcher. */
+	private void relaunch() {
+		host.waitForTop(PIADashboardActivity.class).onBackPressed();
+		host.waitFor("the app to close", () -> host.top() == null, 5000);
+		host.launch();
+	}
+
+	/** From a fresh start, the registration screen's Login link. */
+	private void loginScreenFromStart() {
+		host.launch();
+		host.waitForTop(PIARegistrationActivity.class);
+		click(R.id.signUpText);
+		host.waitForTop(PIALoginActivity.class);
+	}
+
+	/** The Server field of the hidden panel: its rows go in at the top, the log checkbox's above the server's. */
+	private EditText serverField() {
+		assertTrue(host.texts().toString(), host.texts().contains("Server"));
+		ViewGroup serverRow = (ViewGroup) ((ViewGroup) host.top().findViewById(R.id.screenContainer)).getChildAt(1);
+		return (EditText) serverRow.getChildAt(1);
+	}
+
+	private void waitForAlert(String message) {
+		host.waitFor("an alert saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10000);
+	}
+
+	private List<String> requestsTo(String path) {
+		List<String> result = new ArrayList<>();
+		for (String r : backend.getRequests()) {
+			if (r.equals(path) || r.startsWith(path + "?")) {
+				result.add(r);
+			}
+		}
+		return result;
+	}
+
+	private int requests(String path) {
+		return requestsTo(path).size();
+	}
+
+	/** The urls of the documents the app keeps in its content provider. */
+	private List<String> storedUrls() {
+		List<String> urls = new ArrayList<>();
+		try (Cursor c = host.app().getContentResolver().query(PIASettingsManager.XML_URIs.LOGIN_XML_URI, new String[] {"url"}, null, null, null)) {
+			while (c.moveToNext()) {
+				urls.add(c.getString(0));
+			}
+		}
+		return urls;
+	}
+}
