@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 
 /**
  * The providers the stand-in knows, held as data. The ids are those of the app's bundled provider
- * lists (res/xml/*.xml, listed in /work/tools/providers.txt), so a provider picked in the app is
+ * lists (src/main/res/xml/*.xml), so a provider picked in the app is
  * found here; 2457 is the H&R Block provider the app's tax screens use.
  *
  * Line formats (fields split by '|', empty fields allowed):

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -46,6 +50,38 @@ public class AppHost {
 
 	public Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/**
+	 * Ends the app as its process ends: its job threads stop (or idle) after the job in hand, and
+	 * the tasks it queued run out. The tests share one JVM, where what such work stored later
+	 * would go to the next test's app.
+	 */
+	public void terminate() throws InterruptedException {
+		app().onTerminate();
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			CountDownLatch tasksDone = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(tasksDone::countDown);
+			if (tasksDone.await(10, TimeUnit.SECONDS) && !jobRunning()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("the app's work goes on after it ended");
+			}
+			sleep(20);
+		}
+	}
+
+	/** Whether one of the app's job threads is running a job rather than waiting for one. */
+	private static boolean jobRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getName().startsWith("Pageonce For Android") && Arrays.stream(thread.getValue())
+					.noneMatch(frame -> frame.getClassName().endsWith("AndroidBlockingQueue"))) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Starts the launcher activity the way the launcher does. */

@@ -98,9 +98,7 @@ public class AccessJobsTest extends JobTest {
 				{"ann@@example.com", PASSWORD, "Please provide a valid e-mail address"},
 				{EMAIL, "12345", "Password must be between 6 and 30 characters long"}};
 		for (String[] c : cases) {
-			type(R.id.username, c[0]);
-			type(R.id.password, c[1]);
-			click(R.id.registerButton);
+			submit(c[0], c[1], R.id.registerButton);
 			assertEquals(c[2], ShadowToast.getTextOfLatestToast());
 		}
 		host.settle(300);
@@ -113,9 +111,7 @@ public class AccessJobsTest extends JobTest {
 		backend.addUser(EMAIL, "other-password");
 		host.launch();
 		host.waitForTop(PIARegistrationActivity.class);
-		type(R.id.username, EMAIL);
-		type(R.id.password, PASSWORD);
-		click(R.id.registerButton);
+		submit(EMAIL, PASSWORD, R.id.registerButton);
 		waitForAlert("This e-mail is already registered.");
 		assertTrue(host.top() instanceof PIARegistrationActivity);
 		assertNull(loginManager().loadCredentials(host.app(), true));
@@ -125,11 +121,7 @@ public class AccessJobsTest extends JobTest {
 	@Test
 	public void loginWithCorrectCredentialsShowsTheDashboard() {
 		backend.addUser(EMAIL, PASSWORD);
-		loginScreenFromStart();
-		type(R.id.username, EMAIL);
-		type(R.id.password, PASSWORD);
-		click(R.id.loginButton);
-		host.waitForTop(PIADashboardActivity.class);
+		loginFromStart(EMAIL, PASSWORD);
 		assertTrue(loginManager().isAuthenticated());
 		assertEquals(EMAIL, loginManager().loadCredentials(host.app(), true)[0]);
 	}
@@ -143,9 +135,7 @@ public class AccessJobsTest extends JobTest {
 		loginManager().setShouldSaveCredentials(host.app(), false);
 		host.launch();
 		host.waitForTop(PIALoginActivity.class);
-		type(R.id.username, EMAIL);
-		type(R.id.password, "not-my-password");
-		click(R.id.loginButton);
+		submit(EMAIL, "not-my-password", R.id.loginButton);
 		waitForAlert("Wrong e-mail or password.");
 		assertTrue(host.top() instanceof PIALoginActivity);
 		assertNull(loginManager().loadCredentials(host.app(), true));
@@ -154,13 +144,9 @@ public class AccessJobsTest extends JobTest {
 	@Test
 	public void loginFormChecksSendNothing() {
 		loginScreenFromStart();
-		type(R.id.username, EMAIL);
-		type(R.id.password, "");
-		click(R.id.loginButton);
+		submit(EMAIL, "", R.id.loginButton);
 		assertEquals("Fill in both your username and password", ShadowToast.getTextOfLatestToast());
-		type(R.id.username, "ann at example.com");
-		type(R.id.password, PASSWORD);
-		click(R.id.loginButton);
+		submit("ann at example.com", PASSWORD, R.id.loginButton);
 		assertEquals("Make sure your username and password contain legal characters", ShadowToast.getTextOfLatestToast());
 		host.settle(300);
 		assertTrue(host.top() instanceof PIALoginActivity);
@@ -173,17 +159,13 @@ public class AccessJobsTest extends JobTest {
 		LoginManager.commonServer = "https://www.app-host.example";
 		host.launch();
 		host.waitForTop(PIARegistrationActivity.class);
-		type(R.id.username, "Avi");
-		type(R.id.password, "Nimni");
-		click(R.id.registerButton);
+		submit("Avi", "Nimni", R.id.registerButton);
 		EditText server = serverField();
 		server.requestFocus();
 		server.setText(backend.url());
 		host.top().findViewById(R.id.username).requestFocus();
 		assertEquals(backend.url(), LoginManager.commonServer);
-		type(R.id.username, EMAIL);
-		type(R.id.password, PASSWORD);
-		click(R.id.registerButton);
+		submit(EMAIL, PASSWORD, R.id.registerButton);
 		host.waitForTop(PIADashboardActivity.class);
 		assertEquals(1, requests("/api/android/users/add"));
 
@@ -191,9 +173,7 @@ public class AccessJobsTest extends JobTest {
 		loginManager().setShouldSaveCredentials(host.app(), false);
 		relaunch();
 		host.waitForTop(PIALoginActivity.class);
-		type(R.id.username, "Dana");
-		type(R.id.password, "Vale");
-		click(R.id.loginButton);
+		submit("Dana", "Vale", R.id.loginButton);
 		assertEquals(backend.url(), serverField().getText().toString());
 	}
 
@@ -227,11 +207,7 @@ public class AccessJobsTest extends JobTest {
 		backend.addAccount(EMAIL, 1001, "checking", "bank-password");
 		backend.listen(80);
 		LimitationsManager.storeLimitations(host.app(), "<login/>");
-		loginScreenFromStart();
-		type(R.id.username, EMAIL);
-		type(R.id.password, PASSWORD);
-		click(R.id.loginButton);
-		host.waitForTop(PIADashboardActivity.class);
+		loginFromStart(EMAIL, PASSWORD);
 		// the money summary (its Cash tile) and the blog (its Tips tile)
 		host.waitFor("the user's data on the dashboard", () -> host.texts().contains("$1,520") && host.texts().contains("(3 total)"), 15000);
 		assertTrue(LimitationsManager.getScreenStatusBoolean("passcode"));
@@ -299,14 +275,6 @@ public class AccessJobsTest extends JobTest {
 		host.waitForTop(PIADashboardActivity.class).onBackPressed();
 		host.waitFor("the app to close", () -> host.top() == null, 5000);
 		host.launch();
-	}
-
-	/** From a fresh start, the registration screen's Login link. */
-	private void loginScreenFromStart() {
-		host.launch();
-		host.waitForTop(PIARegistrationActivity.class);
-		click(R.id.signUpText);
-		host.waitForTop(PIALoginActivity.class);
 	}
 
 	/** The Server field of the hidden panel: its rows go in at the top, the log checkbox's above the server's. */

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.SearchManager;
 import android.content.Intent;
@@ -16,17 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 import android.widget.Spinner;
 
-import com.elrezo.android.activities.ListItemBean;
 import com.elrezo.pia.activities.AutoLoginActivity;
 import com.elrezo.pia.activities.PIADashboardActivity;
-import com.elrezo.pia.activities.PIALoginActivity;
 import com.elrezo.pia.activities.PIAProviderRequest;
-import com.elrezo.pia.activities.PIARegistrationActivity;
-import com.elrezo.pia.data.accounts.AccountCredentialsActivity;
 import com.elrezo.pia.data.accounts.AccountsListActivity;
 import com.elrezo.pia.data.accounts.PIAAccountDetailsActivity;
 import com.elrezo.pia.data.accounts.PIAProvidersListActivity;
@@ -50,7 +42,7 @@ public class AccountsJobsTest extends JobTest {
 	@Test
 	public void addAccountWithCredentialsAnswersItsQuestionAndShowsTheDetails() {
 		returningUser();
-		loginFromStart();
+		loginFromStart(ANN, PASSWORD);
 		click(R.id.addAccountImg);
 		pick(tab(), "Banks");
 		pick(host.top(), "Riverside Savings");
@@ -95,12 +87,7 @@ public class AccountsJobsTest extends JobTest {
 		registerFromStart("bob@example.com", PASSWORD);
 		shadowOf(host.top()).clickMenuItem(2); // the menu's Add Account
 		host.pump();
-		pick(tab(), "Credit Cards");
-		pick(host.top(), "Meridian Card");
-		waitForForm("Username");
-		type(R.id.credentials_username, "bob");
-		type(R.id.credentials_password, "wrong");
-		click(R.id.doneBtn);
+		addAccount("Credit Cards", "Meridian Card", "Username", "bob", "wrong");
 		host.waitFor("the error banner", () -> host.top().findViewById(R.id.errorLayout).isShown(), 15000);
 		assertTrue(host.texts().contains("Meridian Card did not accept your user name or password. Please update them and try again."));
 		click(R.id.deleteBtn);
@@ -134,7 +121,7 @@ public class AccountsJobsTest extends JobTest {
 	public void accountDetailsShowTheServersPageAndFollowItsLinks() {
 		returningUser();
 		int id = backend.addAccount(ANN, 4001, "ann-visa", "pw");
-		loginFromStart();
+		loginFromStart(ANN, PASSWORD);
 		openAccount("Sample Card Services");
 		waitForPage("Visa 9876");
 		assertTrue(page().contains("$500.00"));
@@ -152,7 +139,7 @@ public class AccountsJobsTest extends JobTest {
 	public void refreshFromTheMenuRoutesTheQuestionAndRefetchesThePage() {
 		returningUser();
 		backend.addAccount(ANN, 1003, "ann", "pw");
-		loginFromStart();
+		loginFromStart(ANN, PASSWORD);
 		openAccount("Harbor Credit Union");
 		waitForPage("No data yet.");
 		shadowOf(host.top()).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
@@ -167,7 +154,7 @@ public class AccountsJobsTest extends JobTest {
 	public void editFromTheMenuSavesTheNewCredentials() {
 		returningUser();
 		backend.addAccount(ANN, 1001, "ann-checking", "pw");
-		loginFromStart();
+		loginFromStart(ANN, PASSWORD);
 		openAccount("Sample Bank");
 		waitForPage("$1520.35");
 		shadowOf(host.top()).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_EDIT);
@@ -184,7 +171,7 @@ public class AccountsJobsTest extends JobTest {
 	public void deleteLinkOnThePageDeletesTheAccountAndGoesBackToTheDashboard() {
 		returningUser();
 		int id = backend.addAccount(ANN, 1001, "ann-checking", "pw");
-		loginFromStart();
+		loginFromStart(ANN, PASSWORD);
 		openAccount("Sample Bank");
 		waitForPage("$1520.35");
 		follow("/interupt/deleteAccount.htm?accountID=" + id);
@@ -197,7 +184,7 @@ public class AccountsJobsTest extends JobTest {
 	public void loginFromTheMenuOpensTheProvidersSiteWithItsScript() {
 		returningUser();
 		backend.addAccount(ANN, 1001, "ann-checking", "pw");
-		loginFromStart();
+		loginFromStart(ANN, PASSWORD);
 		openAccount("Sample Bank");
 		waitForPage("$1520.35");
 		shadowOf(host.top()).clickMenuItem(Menu.FIRST + 3); // the details menu's Login
@@ -236,48 +223,6 @@ public class AccountsJobsTest extends JobTest {
 	private void returningUser() {
 		backend.addUser(ANN, PASSWORD);
 		backend.setSecurityQuestion(ANN, "What is your favourite colour?", "green");
-	}
-
-	private void loginFromStart() {
-		host.launch();
-		host.waitForTop(PIARegistrationActivity.class);
-		click(R.id.signUpText);
-		host.waitForTop(PIALoginActivity.class);
-		type(R.id.username, ANN);
-		type(R.id.password, PASSWORD);
-		click(R.id.loginButton);
-		host.waitForTop(PIADashboardActivity.class);
-		// the dashboard sets up its title icons once its data is there
-		waitForText("Alerts");
-	}
-
-	/** The screen a tab screen shows, else the top screen. */
-	private Activity tab() {
-		Activity top = host.top();
-		return top instanceof ActivityGroup ? ((ActivityGroup) top).getCurrentActivity() : top;
-	}
-
-	/** Taps the list row with the given name. */
-	private void pick(Activity screen, String name) {
-		ListView list = screen.findViewById(R.id.list);
-		host.waitFor("a list with " + name, () -> list.getAdapter() != null && indexOf(list.getAdapter(), name) >= 0, 5000);
-		int i = indexOf(list.getAdapter(), name);
-		list.performItemClick(null, i, i);
-		host.pump();
-	}
-
-	private static int indexOf(ListAdapter adapter, String name) {
-		for (int i = 0; i < adapter.getCount(); i++) {
-			if (adapter.getItem(i) instanceof ListItemBean && name.equals(((ListItemBean) adapter.getItem(i)).getName())) {
-				return i;
-			}
-		}
-		return -1;
-	}
-
-	private void waitForForm(String label) {
-		host.waitForTop(AccountCredentialsActivity.class);
-		waitForText(label);
 	}
 
 	private void waitForText(String text) {

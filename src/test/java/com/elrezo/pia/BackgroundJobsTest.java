@@ -50,7 +50,8 @@ public class BackgroundJobsTest extends JobTest {
 	private Service fire(ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
 		alarm.operation.send();
 		host.pump();
-		return host.services.get(host.services.size() - 1);
+		// the app's own services may have started meanwhile
+		return host.services.stream().filter(s -> s instanceof BackgroundService).reduce((earlier, later) -> later).get();
 	}
 
 	private void broadcast(Intent intent) {
@@ -110,6 +111,8 @@ public class BackgroundJobsTest extends JobTest {
 	@Test
 	public void everyWidgetShowsTheStoredBankTotalOnUpdate() {
 		registerFromStart(USER, "secret1");
+		// once the app has the new user's data: a fetch still on its way would store no accounts after the next one
+		waitForSync(0);
 		backend.addAccount(USER, 1001, "kim-1520", "pw");
 		host.app().getContentResolver().update(PIASettingsManager.XML_URIs.ALL_DATA_URI, null, null, null);
 		host.waitFor("the dashboard's cash", () -> host.texts().contains("$1,520"), 10000);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -18,8 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrezo.pia.activities.PIADashboardActivity;
-import com.elrezo.pia.activities.PIALoginActivity;
-import com.elrezo.pia.activities.PIARegistrationActivity;
 import com.elrezo.pia.data.accounts.PIAAccountCategories;
 import com.elrezo.pia.data.accounts.PIAAccountsCategoryTabActivity;
 import com.elrezo.pia.data.accounts.manual.PIAAddManualBillActivity;
@@ -82,7 +79,7 @@ public class ManualBillsTest extends JobTest {
 		int id = backend.addBill(USER, Map.of("name", "Rent", "category", "LOANS", "repeatType", "MONTH", "amount", "1200.00",
 				"date", due.format(DATE), "notes", "Landlord Smith"));
 		backend.payBill(USER, id, Map.of("amount", "1150", "date", due.minusMonths(1).format(DATE)));
-		PIAManualBillDetailsActivity details = openDetails(logInFromStart(), "Rent");
+		PIAManualBillDetailsActivity details = openDetails(loginFromStart(USER, PASSWORD), "Rent");
 		long days = ChronoUnit.DAYS.between(LocalDate.now(), due.plusMonths(1));
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Loans", "$1200.00", "Due in " + days + " days",
 				"This bill is due once every 1 Month", "Landlord Smith", due.minusMonths(1).format(DATE), "$1150.00")));
@@ -95,15 +92,14 @@ public class ManualBillsTest extends JobTest {
 		backend.addUser(USER, PASSWORD);
 		backend.addBill(USER, Map.of("name", "Visa", "category", "CREDIT_CARD", "repeatType", "MONTH", "amount", "300",
 				"date", LocalDate.now().plusDays(10).format(DATE), "notes", "Pay from savings"));
-		PIAManualBillDetailsActivity details = openDetails(logInFromStart(), "Visa");
+		PIAManualBillDetailsActivity details = openDetails(loginFromStart(USER, PASSWORD), "Visa");
 		shadowOf(details).clickMenuItem(1982);
 		host.pump();
 		PIAAddManualBillActivity form = host.waitForTop(PIAAddManualBillActivity.class);
 		assertEquals("Visa|Credit Card|300.00|Monthly|Pay from savings", text(form, R.id.billNameValue) + "|" + text(form, R.id.billTypeValue)
 				+ "|" + text(form, R.id.billAmountDueValue) + "|" + text(form, R.id.billRepeatValue) + "|" + text(form, R.id.notesValue));
 
-		tap(R.id.amountDue);
-		host.waitForTop(PIAManualBillAmountDueActivity.class);
+		open(R.id.amountDue, PIAManualBillAmountDueActivity.class);
 		type(R.id.amountDueValue, "275.5");
 		tap(R.id.doneBtnAmountDue);
 		tap(R.id.addManualBtn);
@@ -128,20 +124,16 @@ public class ManualBillsTest extends JobTest {
 		LocalDate due = LocalDate.now().plusDays(5);
 		backend.addBill(USER, Map.of("name", "Phone", "category", "HOUSEHOLD", "repeatType", "MONTH", "amount", "80",
 				"date", due.format(DATE)));
-		PIADashboardActivity dashboard = logInFromStart();
+		PIADashboardActivity dashboard = loginFromStart(USER, PASSWORD);
 		openDetails(dashboard, "Phone");
-		tap(R.id.markAsPaidBtn);
-		host.waitForTop(PIAManualBillConfirmPayment.class);
+		open(R.id.markAsPaidBtn, PIAManualBillConfirmPayment.class);
 		host.waitFor("the payment details", () -> host.top().findViewById(R.id.confirmPaymentLayout).isShown(), 10000);
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("80.00", due.format(DATE))));
 
-		tap(R.id.amountDue);
-		host.waitForTop(PIAManualBillAmountDueActivity.class);
+		open(R.id.amountDue, PIAManualBillAmountDueActivity.class);
 		type(R.id.amountDueValue, "75");
 		tap(R.id.doneBtnAmountDue);
 		LocalDate paidOn = LocalDate.now().minusDays(1);
-		tap(R.id.dueDate);
-		host.waitForTop(PIAManualBillChooseDueDateActivity.class);
 		pickDate(paidOn);
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("75.00", paidOn.format(DATE))));
 		tap(R.id.payBtn);
@@ -162,7 +154,7 @@ public class ManualBillsTest extends JobTest {
 		String due = LocalDate.now().plusDays(3).format(DATE);
 		backend.addBill(USER, Map.of("name", "Gym", "category", "OTHER", "repeatType", "MONTH", "amount", "30", "date", due));
 		backend.addBill(USER, Map.of("name", "Rent", "category", "OTHER", "repeatType", "MONTH", "amount", "900", "date", due));
-		PIAManualBillDetailsActivity details = openDetails(logInFromStart(), "Gym");
+		PIAManualBillDetailsActivity details = openDetails(loginFromStart(USER, PASSWORD), "Gym");
 		shadowOf(details).clickMenuItem(3);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		PIADashboardActivity dashboard = host.waitForTop(PIADashboardActivity.class);
@@ -202,10 +194,7 @@ public class ManualBillsTest extends JobTest {
 		host.settle(300);
 		assertFalse(backend.getRequests().toString(), backend.getRequests().stream().anyMatch(r -> r.contains("manualBill")));
 
-		tap(R.id.repeat);
-		host.waitForTop(PIAManualBillChooseRepeatActivity.class);
-		tap(R.id.every2WeeksManual);
-		tap(R.id.doneBtnManualBillRepeat);
+		choose(R.id.repeat, PIAManualBillChooseRepeatActivity.class, R.id.every2WeeksManual, R.id.doneBtnManualBillRepeat);
 		tap(R.id.addManualBtn);
 		waitForDetails("Cleaner");
 		assertTrue(host.texts().toString(), host.texts().contains("This bill is paid automatically every 2 Weeks"));
@@ -218,7 +207,7 @@ public class ManualBillsTest extends JobTest {
 		backend.addUser(USER, PASSWORD);
 		backend.addBill(USER, Map.of("name", "Rent", "category", "HOUSEHOLD", "repeatType", "MONTH", "amount", "900",
 				"date", LocalDate.now().plusDays(3).format(DATE)));
-		logInFromStart();
+		loginFromStart(USER, PASSWORD);
 		openManualTab();
 		tap(R.id.nameOfBill);
 		enterName("Rent");
@@ -230,17 +219,6 @@ public class ManualBillsTest extends JobTest {
 		host.settle(300);
 		assertEquals("Edit Bill|Rent|Bills & Utilities|900.00", text(form, R.id.titleText) + "|" + text(form, R.id.billNameValue)
 				+ "|" + text(form, R.id.billTypeValue) + "|" + text(form, R.id.billAmountDueValue));
-	}
-
-	private PIADashboardActivity logInFromStart() {
-		host.launch();
-		host.waitForTop(PIARegistrationActivity.class);
-		click(R.id.signUpText);
-		host.waitForTop(PIALoginActivity.class);
-		type(R.id.username, USER);
-		type(R.id.password, PASSWORD);
-		click(R.id.loginButton);
-		return host.waitForTop(PIADashboardActivity.class);
 	}
 
 	private void openManualTab() {
@@ -280,9 +258,8 @@ public class ManualBillsTest extends JobTest {
 
 	/** Taps a view of the top screen, or of the screen its current tab shows. */
 	private void tap(int id) {
-		Activity top = host.top();
-		View view = top instanceof ActivityGroup ? ((ActivityGroup) top).getCurrentActivity().findViewById(id) : null;
-		(view != null ? view : top.findViewById(id)).performClick();
+		View view = tab().findViewById(id);
+		(view != null ? view : host.top().findViewById(id)).performClick();
 		host.pump();
 	}
 
@@ -295,7 +272,21 @@ public class ManualBillsTest extends JobTest {
 		host.pump();
 	}
 
+	/** Taps a row and waits for the screen it opens. */
+	private void open(int row, Class<? extends Activity> screen) {
+		tap(row);
+		host.waitForTop(screen);
+	}
+
+	/** Opens the sub-screen behind a row of the form, taps one of its choices, then Done. */
+	private void choose(int row, Class<? extends Activity> screen, int choice, int done) {
+		open(row, screen);
+		tap(choice);
+		tap(done);
+	}
+
 	private void pickDate(LocalDate date) {
+		open(R.id.dueDate, PIAManualBillChooseDueDateActivity.class);
 		((DatePicker) host.top().findViewById(R.id.dueDatePicker)).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
 		tap(R.id.doneBtnDueDate);
 	}
@@ -305,28 +296,18 @@ public class ManualBillsTest extends JobTest {
 		tap(R.id.nameOfBill);
 		enterName(name);
 
-		tap(R.id.typeOfBill);
-		host.waitForTop(PIAManualBillChooseTypeActivity.class);
-		tap(typeRow);
-		tap(R.id.doneBtnManualBillType);
+		choose(R.id.typeOfBill, PIAManualBillChooseTypeActivity.class, typeRow, R.id.doneBtnManualBillType);
 
-		tap(R.id.amountDue);
-		host.waitForTop(PIAManualBillAmountDueActivity.class);
+		open(R.id.amountDue, PIAManualBillAmountDueActivity.class);
 		type(R.id.amountDueValue, amount);
 		((CheckBox) host.top().findViewById(R.id.autoPayValue)).setChecked(autoPay);
 		tap(R.id.doneBtnAmountDue);
 
-		tap(R.id.dueDate);
-		host.waitForTop(PIAManualBillChooseDueDateActivity.class);
 		pickDate(due);
 
-		tap(R.id.repeat);
-		host.waitForTop(PIAManualBillChooseRepeatActivity.class);
-		tap(repeatRow);
-		tap(R.id.doneBtnManualBillRepeat);
+		choose(R.id.repeat, PIAManualBillChooseRepeatActivity.class, repeatRow, R.id.doneBtnManualBillRepeat);
 
-		tap(R.id.notes);
-		host.waitForTop(PIAManualBillCreateNotesActivity.class);
+		open(R.id.notes, PIAManualBillCreateNotesActivity.class);
 		type(R.id.manualNotes, notes);
 		tap(R.id.doneBtnManualBillRepeat);
 	}

@@ -370,21 +370,6 @@ public class MoneyViewsTest extends JobTest {
 		waitForSync(syncs);
 	}
 
-	/** Waits until the app has fetched its data since then and no other fetch follows. */
-	private void waitForSync(long syncsBefore) {
-		PIAApplication app = (PIAApplication) host.app();
-		long seen;
-		do {
-			host.waitFor("the data", () -> syncs() > syncsBefore && app.getFetchState(PIASettingsManager.FETCH_URIs.AGGREGATED_URI) == 0, 10000);
-			seen = syncs();
-			host.settle(300);
-		} while (syncs() != seen || app.getFetchState(PIASettingsManager.FETCH_URIs.AGGREGATED_URI) != 0);
-	}
-
-	private long syncs() {
-		return requests("/mobile/getAggregatedURLs.htm");
-	}
-
 	private long requests(String path) {
 		return backend.getRequests().stream().filter(r -> r.equals(path)).count();
 	}

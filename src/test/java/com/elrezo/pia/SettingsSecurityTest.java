@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityGroup;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -83,6 +82,8 @@ public class SettingsSecurityTest extends JobTest {
 		host.waitForTop(PIAAboutActivity.class);
 		back();
 
+		// once the app has the new user's data: a fetch still on its way would store it again
+		waitForSync(0);
 		tapItem("Log Out Now");
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.waitFor("every screen closed", () -> host.top() == null, 5000);
@@ -115,40 +116,24 @@ public class SettingsSecurityTest extends JobTest {
 
 	@Test
 	public void securityQuestionIsSetOnTheServerWithThePassword() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.secQuestionLayout);
-		host.waitForTop(SecurityWizardStep1Activity.class);
+		registerAndOpenFromHub(R.id.secQuestionLayout, SecurityWizardStep1Activity.class);
 		((Spinner) host.top().findViewById(R.id.securityQuestion)).setSelection(2);
-		type(R.id.securityAnswer, "Lisbon");
-		type(R.id.passwordValue, "secret1");
-		click(R.id.submitBtn);
-		host.waitForTop(SecuritySettingsMainActivity.class);
-		assertEquals(R.drawable.check_mark_green, icon(R.id.secQuestionIcon));
+		answerQuestion("Lisbon", "secret1");
+		hubShows(R.id.secQuestionIcon, R.drawable.check_mark_green);
 	}
 
 	@Test
 	public void securityAnswerShorterThanFourCharactersIsRefused() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.secQuestionLayout);
-		host.waitForTop(SecurityWizardStep1Activity.class);
-		type(R.id.securityAnswer, "abc");
-		type(R.id.passwordValue, "secret1");
-		click(R.id.submitBtn);
+		registerAndOpenFromHub(R.id.secQuestionLayout, SecurityWizardStep1Activity.class);
+		answerQuestion("abc", "secret1");
 		assertEquals("Your security answer must be at least 4 characters long", text(R.id.errorText));
 		assertFalse(PIASettingsManager.hasSecQuestion(host.app()));
 	}
 
 	@Test
 	public void wrongPasswordForTheSecurityQuestionIsShownUnderThePasswordField() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.secQuestionLayout);
-		host.waitForTop(SecurityWizardStep1Activity.class);
-		type(R.id.securityAnswer, "Lisbon");
-		type(R.id.passwordValue, "secret2");
-		click(R.id.submitBtn);
+		registerAndOpenFromHub(R.id.secQuestionLayout, SecurityWizardStep1Activity.class);
+		answerQuestion("Lisbon", "secret2");
 		host.waitFor("the server's answer", () -> host.top().findViewById(R.id.passwordError).getVisibility() == View.VISIBLE, 5000);
 		assertTrue(text(R.id.passwordError).contains("not your"));
 		assertTrue(host.top() instanceof SecurityWizardStep1Activity);
@@ -156,16 +141,12 @@ public class SettingsSecurityTest extends JobTest {
 
 	@Test
 	public void passcodeIsSetVerifiedAtLaunchAndTurnedOff() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.passcodeLayout);
-		host.waitForTop(SecurityWizardStep2Activity.class);
+		registerAndOpenFromHub(R.id.passcodeLayout, SecurityWizardStep2Activity.class);
 		digits("1234");
 		digits("4321");
 		assertTrue(host.texts().contains("The passcodes did not match. Please try again"));
 		digits("1234");
-		host.waitForTop(SecuritySettingsMainActivity.class);
-		assertEquals(R.drawable.check_mark_green, icon(R.id.passcodeIcon));
+		hubShows(R.id.passcodeIcon, R.drawable.check_mark_green);
 
 		relaunch();
 		host.waitForTop(VerifyPasscodeActivity.class);
@@ -174,21 +155,15 @@ public class SettingsSecurityTest extends JobTest {
 		verifyDigits("1234");
 		host.waitForTop(PIADashboardActivity.class);
 
-		openHub();
-		click(R.id.passcodeLayout);
-		host.waitForTop(SecurityWizardStep2Activity.class);
+		openFromHub(R.id.passcodeLayout, SecurityWizardStep2Activity.class);
 		assertTrue(host.texts().contains("Turn off passcode lock:"));
 		digits("1234");
-		host.waitForTop(SecuritySettingsMainActivity.class);
-		assertEquals(R.drawable.circle_gray, icon(R.id.passcodeIcon));
+		hubShows(R.id.passcodeIcon, R.drawable.circle_gray);
 	}
 
 	@Test
 	public void emailIsChangedWithThePasswordAndTheCredentialsFollow() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.emailLayout);
-		host.waitForTop(SecurityWizardStep3Activity.class);
+		registerAndOpenFromHub(R.id.emailLayout, SecurityWizardStep3Activity.class);
 		assertTrue(host.texts().contains("Is this your e-mail address?"));
 		click(R.id.editButton);
 		type(R.id.editEmailAddress, "ann.new@example.com");
@@ -196,8 +171,7 @@ public class SettingsSecurityTest extends JobTest {
 		click(R.id.submitBtn);
 		host.waitFor("the confirmation", () -> dialogButton() != null, 5000);
 		dialogButton().performClick();
-		host.waitForTop(SecuritySettingsMainActivity.class);
-		assertEquals(R.drawable.pending_mail, icon(R.id.emailICon));
+		hubShows(R.id.emailICon, R.drawable.pending_mail);
 		assertTrue(host.texts().contains("(Pending)"));
 
 		relaunch();
@@ -208,15 +182,11 @@ public class SettingsSecurityTest extends JobTest {
 
 	@Test
 	public void savePasswordChoiceDecidesTheNextLaunch() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.savePassword);
-		host.waitForTop(SavePasswordOnDevice.class);
+		registerAndOpenFromHub(R.id.savePassword, SavePasswordOnDevice.class);
 		((RadioButton) host.top().findViewById(R.id.dontSave)).setChecked(true);
 		click(R.id.submitBtn);
 		dialogButton().performClick();
-		host.waitForTop(SecuritySettingsMainActivity.class);
-		assertEquals(R.drawable.circle_gray, icon(R.id.savePasswordIcon));
+		hubShows(R.id.savePasswordIcon, R.drawable.circle_gray);
 
 		relaunch();
 		host.waitForTop(PIALoginActivity.class);
@@ -224,10 +194,7 @@ public class SettingsSecurityTest extends JobTest {
 
 	@Test
 	public void exclusiveAccessNeedsPremiumThenLocksTheAccountToThisDevice() {
-		registerFromStart("ann@example.com", "secret1");
-		openHub();
-		click(R.id.setExclusiveLayout);
-		host.waitForTop(NonPaidBlockActivity.class);
+		registerAndOpenFromHub(R.id.setExclusiveLayout, NonPaidBlockActivity.class);
 		click(R.id.goPremiumBtn);
 		assertEquals("market://details?id=com.elrezo.android", lastExternal().getDataString());
 		back();
@@ -236,14 +203,11 @@ public class SettingsSecurityTest extends JobTest {
 		backend.setPaid("ann@example.com", true);
 		relaunch();
 		host.waitForTop(PIADashboardActivity.class);
-		openHub();
-		click(R.id.setExclusiveLayout);
-		host.waitForTop(ExclusiveLockActivity.class);
+		openFromHub(R.id.setExclusiveLayout, ExclusiveLockActivity.class);
 		click(R.id.submitButton);
 		host.waitFor("the lock", () -> dialogButton() != null, 5000);
 		dialogButton().performClick();
-		host.waitForTop(SecuritySettingsMainActivity.class);
-		assertEquals(R.drawable.check_mark_green, icon(R.id.exclusiveIcon));
+		hubShows(R.id.exclusiveIcon, R.drawable.check_mark_green);
 
 		shadowOf((TelephonyManager) host.app().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("another-device");
 		relaunch();
@@ -256,12 +220,7 @@ public class SettingsSecurityTest extends JobTest {
 	public void wizardAfterTheFirstAccountRunsEveryStep() {
 		registerFromStart("ann@example.com", "secret1");
 		addFirstAccount();
-		host.waitForTop(SecurityWizardStep0Activity.class);
-		click(R.id.submitBtn);
-		host.waitForTop(SecurityWizardStep1Activity.class);
-		type(R.id.securityAnswer, "Lisbon");
-		click(R.id.submitBtn);
-		host.waitForTop(SecurityWizardStep2Activity.class);
+		wizardUpToThePasscode();
 		digits("1234");
 		digits("1234");
 		host.waitForTop(SecurityWizardStep3Activity.class);
@@ -278,22 +237,13 @@ public class SettingsSecurityTest extends JobTest {
 	@Test
 	public void wizardOpensFromSettingsAndAtLaunchAndTheOptionalStepsCanBeSkipped() {
 		registerFromStart("ann@example.com", "secret1");
-		backend.addAccount("ann@example.com", 1001, "ann-checking", "pw");
-		relaunch();
-		host.waitFor("the accounts", () -> SettingsManager.getBoolean(host.app(), "hasAccounts", false), 5000);
-		openSettings();
-		tapItem("Security Settings");
-		host.waitForTop(SecurityWizardStep0Activity.class);
+		relaunchWithAnAccount();
+		openWizardFromSettings();
 		back();
 		host.waitForTop(PIASettingsActivity.class);
 
 		relaunch();
-		host.waitForTop(SecurityWizardStep0Activity.class);
-		click(R.id.submitBtn);
-		host.waitForTop(SecurityWizardStep1Activity.class);
-		type(R.id.securityAnswer, "Lisbon");
-		click(R.id.submitBtn);
-		host.waitForTop(SecurityWizardStep2Activity.class);
+		wizardUpToThePasscode();
 		click(R.id.skipLink);
 		host.waitForTop(SecurityWizardStep3Activity.class);
 		click(R.id.skipLink);
@@ -314,14 +264,10 @@ public class SettingsSecurityTest extends JobTest {
 		digits("1234");
 		host.waitForTop(SecuritySettingsMainActivity.class);
 
-		backend.addAccount("ann@example.com", 1001, "ann-checking", "pw");
-		relaunch();
+		relaunchWithAnAccount();
 		host.waitForTop(VerifyPasscodeActivity.class);
 		verifyDigits("1234");
-		host.waitFor("the accounts", () -> SettingsManager.getBoolean(host.app(), "hasAccounts", false), 5000);
-		openSettings();
-		tapItem("Security Settings");
-		host.waitForTop(SecurityWizardStep0Activity.class);
+		openWizardFromSettings();
 		click(R.id.submitBtn);
 		host.waitForTop(SecurityWizardStep2Activity.class);
 		assertTrue(host.texts().contains("Set a passcode lock:"));
@@ -337,29 +283,17 @@ public class SettingsSecurityTest extends JobTest {
 
 	private void addFirstAccount() {
 		click(R.id.addAccountImg);
-		host.settle(300);
-		pick(tab(), "Banks");
-		pick(host.top(), "Sample Bank");
-		type(R.id.credentials_username, "ann-checking");
-		type(R.id.credentials_password, "pw");
-		click(R.id.doneBtn);
+		addAccount("Banks", "Sample Bank", "User ID", "ann-checking", "pw");
 	}
 
-	private Activity tab() {
-		Activity top = host.top();
-		return top instanceof ActivityGroup ? ((ActivityGroup) top).getCurrentActivity() : top;
-	}
-
-	private void pick(Activity screen, String name) {
-		ListView list = (ListView) screen.findViewById(R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (((ListItemBean) list.getAdapter().getItem(i)).getName().equals(name)) {
-				list.performItemClick(null, i, i);
-				host.settle(300);
-				return;
-			}
-		}
-		throw new AssertionError("no " + name);
+	/**
+	 * Gives the user an account at the server once the app has fetched the new user's data (a
+	 * fetch still on its way would store no accounts after the next one), and starts the app again.
+	 */
+	private void relaunchWithAnAccount() {
+		waitForSync(0);
+		backend.addAccount("ann@example.com", 1001, "ann-checking", "pw");
+		relaunch();
 	}
 
 	private void relaunch() {
@@ -368,6 +302,13 @@ public class SettingsSecurityTest extends JobTest {
 			host.pump();
 		}
 		host.launch();
+	}
+
+	/** Submits the security question's answer with the account's password. */
+	private void answerQuestion(String answer, String password) {
+		type(R.id.securityAnswer, answer);
+		type(R.id.passwordValue, password);
+		click(R.id.submitBtn);
 	}
 
 	private void digits(String code) {
@@ -396,10 +337,49 @@ public class SettingsSecurityTest extends JobTest {
 		return ((TextView) host.top().findViewById(id)).getText().toString();
 	}
 
-	private SecuritySettingsMainActivity openHub() {
+	private void openHub() {
+		securitySettings(SecuritySettingsMainActivity.class);
+	}
+
+	/** Settings' Security Settings item: the hub, or the wizard for a user with accounts and no security set up. */
+	private void securitySettings(Class<? extends Activity> screen) {
 		openSettings();
 		tapItem("Security Settings");
-		return host.waitForTop(SecuritySettingsMainActivity.class);
+		host.waitForTop(screen);
+	}
+
+	/** The wizard's start, then its security question answered. */
+	private void wizardUpToThePasscode() {
+		host.waitForTop(SecurityWizardStep0Activity.class);
+		click(R.id.submitBtn);
+		host.waitForTop(SecurityWizardStep1Activity.class);
+		type(R.id.securityAnswer, "Lisbon");
+		click(R.id.submitBtn);
+		host.waitForTop(SecurityWizardStep2Activity.class);
+	}
+
+	private void openWizardFromSettings() {
+		host.waitFor("the accounts", () -> SettingsManager.getBoolean(host.app(), "hasAccounts", false), 5000);
+		securitySettings(SecurityWizardStep0Activity.class);
+	}
+
+	/** A new user opens the screen behind a row of the security hub. */
+	private void registerAndOpenFromHub(int row, Class<? extends Activity> screen) {
+		registerFromStart("ann@example.com", "secret1");
+		openFromHub(row, screen);
+	}
+
+	/** Opens the screen behind a row of the security hub. */
+	private void openFromHub(int row, Class<? extends Activity> screen) {
+		openHub();
+		click(row);
+		host.waitForTop(screen);
+	}
+
+	/** Back on the hub, the row's icon shows the state. */
+	private void hubShows(int icon, int drawable) {
+		host.waitForTop(SecuritySettingsMainActivity.class);
+		assertEquals(drawable, icon(icon));
 	}
 
 	private int icon(int id) {
