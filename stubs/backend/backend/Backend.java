@@ -59,6 +59,7 @@ public final class Backend {
 	private final List<String> _requests = new ArrayList<>();
 	private final List<String[]> _posts = new ArrayList<>();
 	private final Map<String, String> _limitations = new HashMap<>();
+	private final List<String[]> _startupActions = new ArrayList<>();
 	private final SecureRandom _random = new SecureRandom();
 	private int _nextId = 101;
 
@@ -80,7 +81,8 @@ public final class Backend {
 
 	/**
 	 * Serves the same state on one more loopback port too, e.g. 80, where the app fetches the blog
-	 * feed (PIASettingsManager.URLs.URL_BLOG has no port). False when the port can't be bound.
+	 * feed (PIASettingsManager.URLs.URL_BLOG has no port) and the vendor's security page. False when
+	 * the port can't be bound.
 	 */
 	public synchronized boolean listen(int port) {
 		try {
@@ -126,6 +128,11 @@ public final class Backend {
 			throw new IllegalArgumentException("AdvancedSecurity follows the user's payment: use setPaid");
 		}
 		_limitations.put(name, status);
+	}
+
+	/** Adds a startup action (its text, confirm_text and url) to the login XML of every later login. */
+	public synchronized void addStartupAction(String type, String text, String confirmText, String url) {
+		_startupActions.add(new String[] {type, text, confirmText, url});
 	}
 
 	/** The events the app reported (/mobile/reportEvent.htm), each as its parameters (raw, as the app sends them). */
@@ -329,6 +336,10 @@ public final class Backend {
 			return status(OK, null);
 		case "/blog/feed":
 			return blog();
+		case "/mobile_android_security":
+			return html("<html><body><h3>Keeping your account safe</h3><p>A security question lets you recover your account."
+					+ " A passcode locks the app on this device. A verified e-mail address receives your alerts."
+					+ " Saving your password on the device is up to you.</p></body></html>");
 		case "/android/marketError.htm":
 			return html("<html><body><p>The market could not be opened (" + Documents.esc(r.params.get("error"))
 					+ ").</p><p>Open " + Documents.esc(r.params.get("url")) + " on a device with a market app.</p></body></html>");
@@ -568,7 +579,15 @@ public final class Backend {
 		for (String[] l : limitations) {
 			sb.append("<screen name=\"").append(l[0]).append("\" status=\"").append(_limitations.getOrDefault(l[0], l[1])).append("\"/>");
 		}
-		Reply reply = xml(sb.append("</limitations></login>").toString());
+		sb.append("</limitations><actions>");
+		for (String[] a : _startupActions) {
+			sb.append("<action type=\"").append(Documents.esc(a[0])).append("\">");
+			Documents.el(sb, "text", a[1]);
+			Documents.el(sb, "confirm_text", a[2]);
+			Documents.el(sb, "url", a[3]);
+			sb.append("</action>");
+		}
+		Reply reply = xml(sb.append("</actions></login>").toString());
 		byte[] id = new byte[16];
 		_random.nextBytes(id);
 		reply.session = String.format("%032x", new java.math.BigInteger(1, id));

@@ -1,6 +1,7 @@
 // Stand-in for the app's vendor backend (test code, loopback only): the documents it computes from a user's state.
 package backend;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
@@ -456,7 +457,7 @@ final class Documents {
 				row(sb, "Minimum payment", "$" + Model.money(a.minimum()));
 				row(sb, "Available credit", "$" + Model.money(a.template.limit - a.amount));
 			}
-			row(sb, "Updated", a.refreshed.format(Model.DATE));
+			row(sb, "Updated", Model.UPDATED.format(Instant.ofEpochMilli(a.refreshedAt)));
 			sb.append("</table>");
 			if (kind.equals("cash") || kind.equals("card")) {
 				sb.append("<h4>Recent activity</h4><table>");

@@ -2,6 +2,7 @@
 package backend;
 
 import java.time.LocalDate;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
@@ -14,6 +15,8 @@ import java.util.Locale;
 final class Model {
 
 	static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yy");
+	/** The time of an account's last refresh, to the second, so each refresh gives a new page. */
+	static final DateTimeFormatter UPDATED = DateTimeFormatter.ofPattern("MM/dd/yy hh:mm:ss a", Locale.US).withZone(ZoneId.systemDefault());
 	static final String MORE_DATA = "harvesting-additional-data-required";
 
 	static final class User {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -61,6 +62,7 @@ public class WebViewInteruptClient extends WebViewClient
 		return doInterupt(url);
 	}
 	
+	@JavascriptInterface
 	public boolean doInterupt(String url)
 	{		
 		boolean returnValue = false;

@@ -3,13 +3,16 @@ package com.elrezo.pia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -236,6 +239,27 @@ public class AccessJobsTest extends JobTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
+	// Job 7: a later launch applies the stored login XML: its startup action's dialog is on the dashboard, and its button opens the url.
+	@Test
+	public void laterLaunchShowsTheStoredStartupActionOnTheDashboard() {
+		String url = "http://www.moneyleaf.example/blog/budgets/";
+		backend.addStartupAction("message", "Budgets are here.", "Show me", url);
+		registerFromStart(EMAIL, PASSWORD);
+		waitForLogin();
+		ShadowAlertDialog.reset();
+		relaunch();
+		PIADashboardActivity dashboard = host.waitForTop(PIADashboardActivity.class);
+		waitForAlert("Budgets are here.");
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertSame(dashboard, ((ContextWrapper) dialog.getContext()).getBaseContext());
+		assertEquals("Show me", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		host.pump();
+		Intent browser = host.externalIntents.get(host.externalIntents.size() - 1);
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals(url, browser.getDataString());
+	}
+
 	// Job 8: no connectivity and the server can't be reached: the offline screen, and the app closes.
 	@Test
 	public void offlineWithTheServerUnreachableShowsTheOfflineScreenAndCloses() {
@@ -248,13 +272,22 @@ public class AccessJobsTest extends JobTest {
 		assertNull(host.top());
 	}
 
-	// Job 8: no connectivity reported, but the probe reaches the server: the app goes on.
+	// Job 8: no connectivity reported, but the probe reaches the server: the app stays and probes
+	// again; once the connection is back, it goes on to the dashboard with the stored credentials.
 	@Test
-	public void offlineWithTheServerReachableGoesOn() {
+	public void offlineWithTheServerReachableWaitsForTheConnection() {
+		backend.addUser(EMAIL, PASSWORD);
+		loginManager().saveCredentials(host.app(), new String[] {EMAIL, PASSWORD});
+		ConnectivityManager cm = host.app().getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
 		disconnect();
 		host.launch();
-		host.waitForTop(PIARegistrationActivity.class);
-		assertTrue(requests("/images/dot_trans.gif") > 0);
+		host.waitFor("the probe to run again", () -> requests("/images/dot_trans.gif") > 2, 10000);
+		assertTrue(host.top() instanceof PIAFirstActivity);
+		assertEquals(0, requests("/mobile/userLogin"));
+		shadowOf(cm).setActiveNetworkInfo(network);
+		host.waitForTop(PIADashboardActivity.class);
+		waitForLogin();
 	}
 
 	private void disconnect() {

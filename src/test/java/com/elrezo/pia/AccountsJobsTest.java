@@ -151,6 +151,22 @@ public class AccountsJobsTest extends JobTest {
 	}
 
 	@Test
+	public void refreshingOneAccountTwiceEndsIdleWithTheNewPageEachTime() {
+		returningUser();
+		int id = backend.addAccount(ANN, 1001, "ann-checking", "pw");
+		loginFromStart(ANN, PASSWORD);
+		openAccount("Sample Bank");
+		waitForPage("$1520.35");
+		for (int refresh = 1; refresh <= 2; refresh++) {
+			String before = page();
+			shadowOf(host.top()).clickMenuItem(PIAAccountDetailsActivity.MENU_ITEM_REFRESH);
+			host.waitFor("the refreshed page", () -> !page().equals(before) && !host.top().findViewById(R.id.loadingImage).isShown(), 20000);
+			assertTrue(host.top().findViewById(R.id.webView).isShown());
+			assertEquals(refresh, backend.getRequests().stream().filter(r -> r.startsWith("/api/android/account/refresh/" + id)).count());
+		}
+	}
+
+	@Test
 	public void editFromTheMenuSavesTheNewCredentials() {
 		returningUser();
 		backend.addAccount(ANN, 1001, "ann-checking", "pw");

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -103,22 +104,28 @@ public class SettingsSecurityTest extends JobTest {
 		assertEquals(R.drawable.check_mark_green, icon(R.id.savePasswordIcon));
 		assertEquals(R.drawable.circle_gray, icon(R.id.exclusiveIcon));
 
-		int[] rows = {R.id.secQuestionLayout, R.id.passcodeLayout, R.id.emailLayout, R.id.savePassword, R.id.learnMoreLayout};
+		int[] rows = {R.id.secQuestionLayout, R.id.passcodeLayout, R.id.emailLayout, R.id.savePassword};
 		List<Class<? extends Activity>> screens = List.of(SecurityWizardStep1Activity.class, SecurityWizardStep2Activity.class,
-				SecurityWizardStep3Activity.class, SavePasswordOnDevice.class, WebPageActivity.class);
+				SecurityWizardStep3Activity.class, SavePasswordOnDevice.class);
 		for (int i = 0; i < rows.length; i++) {
 			click(rows[i]);
 			host.waitForTop(screens.get(i));
 			back();
 			host.waitForTop(SecuritySettingsMainActivity.class);
 		}
+		// "Learn more": the vendor's security page, from this machine through the hosts file
+		backend.listen(80);
+		click(R.id.learnMoreLayout);
+		WebView page = host.waitForTop(WebPageActivity.class).findViewById(R.id.webView1);
+		host.waitFor("the security page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
+		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Keeping your account safe"));
 	}
 
 	@Test
 	public void securityQuestionIsSetOnTheServerWithThePassword() {
 		registerAndOpenFromHub(R.id.secQuestionLayout, SecurityWizardStep1Activity.class);
-		((Spinner) host.top().findViewById(R.id.securityQuestion)).setSelection(2);
-		answerQuestion("Lisbon", "secret1");
+		assertEquals("What was the name of your first pet?", ((Spinner) host.top().findViewById(R.id.securityQuestion)).getSelectedItem());
+		answerQuestion("Rex the dog", "secret1");
 		hubShows(R.id.secQuestionIcon, R.drawable.check_mark_green);
 	}
 

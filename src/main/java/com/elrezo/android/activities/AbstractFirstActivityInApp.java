@@ -45,8 +45,6 @@ public abstract class AbstractFirstActivityInApp extends AbstractActivity {
 
 	public static final String SHOULD_CLOSE_APP = "shouldClose";
 
-	private boolean _serverReachable = false;
-
 	/**
 	 * The Tapjoy instance and analytics tracker set up here are finalized and stopped in
 	 * onDestroy.
@@ -73,7 +71,7 @@ public abstract class AbstractFirstActivityInApp extends AbstractActivity {
 	 */
 	protected void onResume() {
 		ClientLog.d(LOG_TAG, "onResume() started with " + this);
-		final boolean hasConnectivity = _serverReachable || ConnectionUtil.isConnected(this);
+		final boolean hasConnectivity = ConnectionUtil.isConnected(this);
 
 		// With connectivity, a new authentication starts only if the login manager has none
 		// running for this activity.
@@ -113,11 +111,10 @@ public abstract class AbstractFirstActivityInApp extends AbstractActivity {
 					public void success(Object data) {
 						final HttpResponse response = (HttpResponse)data;
 						ClientLog.e(LOG_TAG, "response=" + response.getStatusLine().getStatusCode());
-						// A 200 re-runs onResume from the top on the UI thread, now as connected,
-						// so super.onResume() runs again. Any other status, or a failure, shows
-						// "Not in coverage".
+						// A 200 re-runs onResume from the top on the UI thread, so the
+						// connectivity check and super.onResume() run again. Any other status, or
+						// a failure, shows "Not in coverage".
 						if (response.getStatusLine().getStatusCode() == 200) {
-							_serverReachable = true;
 							runOnUiThread(new Runnable() {
 								public void run() {
 									AbstractFirstActivityInApp.this.onResume();
@@ -150,7 +147,7 @@ public abstract class AbstractFirstActivityInApp extends AbstractActivity {
 	}
 
 	/**
-	 * Offline, this activity stays while the connectivity probe decides; its answer closes the app.
+	 * Offline, this activity stays while the connectivity probe reaches the server; a failed probe closes the app.
 	 */
 	@Override
 	protected void doWhenNotAuthenticated() {

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.database.ContentObserver;
 import android.os.Bundle;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -184,6 +185,7 @@ public class AutoLoginActivity extends PIAAbstractActivity {
         Object jsInterface = new Object()
         {
             @SuppressWarnings("unused")
+            @JavascriptInterface
             public void errorCallback(String description)
             {
                 if ( "Login Sent".equals(description) ) 

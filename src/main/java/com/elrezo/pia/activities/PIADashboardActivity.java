@@ -87,6 +87,8 @@ public class PIADashboardActivity extends PIAAbstractActivity {
 	protected void doOnCreate(Bundle state) {
 		ClientLog.d(LOG_TAG, "doOnCreate(bundle) started");
 		processLoginXml();
+		// The login XML stored by an earlier launch: its limitations and startup actions.
+		PIAFirstActivity.processLoginXml(getApplication(), this);
 		setContentView(R.layout.non_animated_db);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
 			toggleAdView(this.getResources().getConfiguration());

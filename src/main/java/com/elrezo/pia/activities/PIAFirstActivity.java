@@ -90,7 +90,7 @@ public class PIAFirstActivity extends AbstractFirstActivityInApp {
 		Cursor cursor = null;
 		String loginXml = null;
 		try {
-			cursor = application.getContentResolver().query(uriToFetch, projection, null, null, null);
+			cursor = application.getContentResolver().query(uriToFetch, projection, "url=?", new String[] {"loginXml"}, null);
 			ClientLog.d(LOG_TAG, "received " + cursor.getCount() + " results for " + uriToFetch);
 			if (cursor.getCount() > 0){
 				boolean moveToFirst = cursor.moveToFirst();
