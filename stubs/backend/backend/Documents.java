@@ -228,7 +228,7 @@ final class Documents {
 					el(sb, "account-name", clean(a.name()));
 					el(sb, "provider-name", clean(a.provider.name));
 					el(sb, "description", t[0]);
-					el(sb, "normalized-date", a.refreshed.minusDays(Integer.parseInt(t[2])).format(Model.DATE));
+					el(sb, "normalized-date", a.refreshed().minusDays(Integer.parseInt(t[2])).format(Model.DATE));
 					el(sb, "normalized-amount", Model.money(Math.abs(amount)));
 					el(sb, "amount-string", "$" + Model.money(Math.abs(amount)));
 					el(sb, "is-credit", String.valueOf(amount > 0));
@@ -462,7 +462,7 @@ final class Documents {
 			if (kind.equals("cash") || kind.equals("card")) {
 				sb.append("<h4>Recent activity</h4><table>");
 				for (String[] t : a.provider.transactions) {
-					row(sb, a.refreshed.minusDays(Integer.parseInt(t[2])).format(Model.DATE) + " " + t[0], t[1]);
+					row(sb, a.refreshed().minusDays(Integer.parseInt(t[2])).format(Model.DATE) + " " + t[0], t[1]);
 				}
 				sb.append("</table>");
 			}

@@ -1,6 +1,7 @@
 // Stand-in for the app's vendor backend (test code, loopback only): the state it keeps per user.
 package backend;
 
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -39,7 +40,6 @@ final class Model {
 		String sqGiven, sqError, classValue;
 		String errorCode, errorText, questionsType;
 		double amount;
-		LocalDate refreshed;
 		long refreshedAt, checkedAt;
 
 		void startRefresh() {
@@ -80,7 +80,6 @@ final class Model {
 			}
 			hasData = true;
 			amount = Catalogue.amountFor(template, username);
-			refreshed = LocalDate.now();
 			refreshedAt = now;
 		}
 
@@ -104,8 +103,13 @@ final class Model {
 			return Math.min(amount, Math.max(25, Math.round(amount * 2) / 100.0));
 		}
 
+		/** The day of the last refresh that yielded data. */
+		LocalDate refreshed() {
+			return LocalDate.ofInstant(Instant.ofEpochMilli(refreshedAt), ZoneId.systemDefault());
+		}
+
 		LocalDate due() {
-			return refreshed.plusDays(template.dueDays);
+			return refreshed().plusDays(template.dueDays);
 		}
 	}
 
