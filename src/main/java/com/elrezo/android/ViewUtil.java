@@ -82,9 +82,8 @@ public class ViewUtil {
 	}
 
 	public static void showKeyboard(Context ctx, View v) {
-		IBinder wtoken = v.getWindowToken();
 	    InputMethodManager m = (InputMethodManager) ctx.getSystemService(Context.INPUT_METHOD_SERVICE);
-	    m.showSoftInputFromInputMethod(wtoken, InputMethodManager.SHOW_FORCED);	
+	    m.showSoftInput(v, InputMethodManager.SHOW_FORCED);	
 	}
 	
 	public static void showKeyboard2(Context ctx) {
