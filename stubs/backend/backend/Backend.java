@@ -135,7 +135,7 @@ public final class Backend {
 		_startupActions.add(new String[] {type, text, confirmText, url});
 	}
 
-	/** The events the app reported (/mobile/reportEvent.htm), each as its parameters (raw, as the app sends them). */
+	/** The events the app reported (/mobile/reportEvent.htm), each as its form parameters. */
 	public synchronized List<Map<String, String>> getEvents() {
 		return new ArrayList<>(_events);
 	}
@@ -251,8 +251,8 @@ public final class Backend {
 			r.rawQuery = ex.getRequestURI().getRawQuery();
 			r.body = new String(ex.getRequestBody().readAllBytes(), UTF_8);
 			r.base = "http://" + ex.getRequestHeaders().getFirst("Host");
-			parse(r.rawQuery, r, true);
-			parse(r.body, r, true);
+			parse(r.rawQuery, r);
+			parse(r.body, r);
 			String cookie = ex.getRequestHeaders().getFirst("Cookie");
 			Matcher m = Pattern.compile("JSESSIONID=([0-9a-f]+)").matcher(cookie == null ? "" : cookie);
 			Reply reply;
@@ -279,14 +279,14 @@ public final class Backend {
 		}
 	}
 
-	private static void parse(String text, Req r, boolean decode) {
+	private static void parse(String text, Req r) {
 		if (text == null || text.isEmpty()) {
 			return;
 		}
 		for (String pair : text.split("&")) {
 			int eq = pair.indexOf('=');
 			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : decode ? decode(pair.substring(eq + 1)) : pair.substring(eq + 1);
+			String value = eq < 0 ? "" : decode(pair.substring(eq + 1));
 			r.params.putIfAbsent(key, value);
 			if (key.equals("url")) {
 				r.urls.add(value);
@@ -328,7 +328,7 @@ public final class Backend {
 			return gif;
 		case "/mobile/reportEvent.htm":
 			Req raw = new Req();
-			parse(r.body, raw, false);
+			parse(r.body, raw);
 			_events.add(raw.params);
 			return status(OK, null);
 		case "/mobileClientLog.htm":

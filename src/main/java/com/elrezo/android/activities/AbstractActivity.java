@@ -79,11 +79,13 @@ public abstract class AbstractActivity extends Activity {
 		// Replaces the process-wide default handler on every activity creation.
 		Thread.setDefaultUncaughtExceptionHandler(new CustomExceptionHandler(getLoginManagerInstance()));
 		
-		// A failing subclass setup is only logged, so the service step below still runs.
+		// A failing subclass setup is logged and the activity finishes without the service step below.
 		try {
 			doOnCreate(icicle);
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
+			finish();
+			return;
 		}
 		
 		if (shouldBindServicesOnCreate()) {
@@ -168,12 +170,12 @@ public abstract class AbstractActivity extends Activity {
 			@Override
 			public void run() {
 				// Pairs are appended in map iteration order after the event name.
-				String body = "event=" + eventName;
+				String body = "event=" + APIManager.encodeValue(eventName);
 				StringEntity ent = null;
 				if (properties != null) {
 					for (String key : properties.keySet()) {
 						ClientLog.d(LOG_TAG, "reporting " + key + "=" + properties.get(key));
-						body += "&" + key + "=" + properties.get(key);
+						body += "&" + APIManager.encodeValue(key) + "=" + APIManager.encodeValue(properties.get(key));
 					}
 				} else {
 					ClientLog.d(LOG_TAG, "no properties to report");
@@ -182,6 +184,7 @@ public abstract class AbstractActivity extends Activity {
 					// If the entity cannot be built, ent stays null and the post goes out without
 					// a body.
 					ent = new StringEntity(body);
+					ent.setContentType("application/x-www-form-urlencoded");
 					ClientLog.d(LOG_TAG, "body: (" + body + ")");
 				} catch (UnsupportedEncodingException e) {
 					ClientLog.e(LOG_TAG, "Error in string entity", e);
@@ -194,14 +197,20 @@ public abstract class AbstractActivity extends Activity {
 					// Sends with the logged-in session when there is one. Otherwise it uses a
 					// fresh client that carries no session.
 					DefaultHttpClient httpClient = getLoginManagerInstance().getAuthenticatedHttpClient(activity);
+					boolean ownClient = false;
 					if (httpClient == null) {
 						httpClient = new DefaultHttpClient();
+						ownClient = true;
 					}
 					try {
 						// Reading the reply to its end hands the connection back to the session's pool.
 						NetworkManager.readString(NetworkManager.getUrlStream(httpClient, httppost));
 					} catch (Exception ce) {
 						ClientLog.e(LOG_TAG, "couldn't create the connection", ce);
+					} finally {
+						if (ownClient) {
+							httpClient.getConnectionManager().shutdown();
+						}
 					}
 					ClientLog.d(LOG_TAG, "report ended");
 				} catch (Exception e) {
@@ -211,7 +220,12 @@ public abstract class AbstractActivity extends Activity {
 			
 		};
 		// The post runs on the job runner, off the UI thread.
-		getJobRunnerService().handleBackgroundJob(r);
+		JobRunnerService jobRunner = getJobRunnerService();
+		if (jobRunner == null) {
+			ClientLog.d(LOG_TAG, "getJobRunnerService() == null, report not sent");
+			return;
+		}
+		jobRunner.handleBackgroundJob(r);
 	}
 	
 	protected boolean shouldBindServicesOnCreate() {

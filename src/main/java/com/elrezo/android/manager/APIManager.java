@@ -1227,7 +1227,7 @@ public class APIManager
 	 * Unlike addParam, the pair built with this value is always present. String.valueOf turns null
 	 * into the text "null", which is then sent as the value. Example: "a&b=c" becomes "a%26b%3Dc".
 	 */
-	private static String encodeValue(String value) {
+	public static String encodeValue(String value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8");
