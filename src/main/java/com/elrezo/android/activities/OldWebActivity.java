@@ -127,6 +127,8 @@ public abstract class OldWebActivity extends AbstractActivity implements View.On
 				}
 				catch (Exception e)
 				{
+					LoginActivity.alert(OldWebActivity.this, null, "Can't show html: " + e.getMessage());
+					OldWebActivity.this.hideWaitIcon();
 				}
 			}
 			
