@@ -132,7 +132,7 @@ public class Feed
 			for (ExtraDataFeedField extraDataFeedField : this.getExDataFields())
 			{
 				// The key match is exact and case-sensitive, and one matching field is enough.
-				if (extraDataFeedField.getKey().equals("itinerary-id"))
+				if ("itinerary-id".equals(extraDataFeedField.getKey()))
 				{
 					return true;
 				}
