@@ -79,8 +79,7 @@ public class FeedsGroupsSaxHandler extends AbstractSaxhandler
 		if (ELEMENT_FEED.equals(localName))
 		{
 			// Resets per-feed state so fields from the previous feed do not carry over. The
-			// ex-field key and value are never reset, so an ex-field missing one of them keeps the
-			// previous ex-field's value.
+			// ex-field key and value are reset when each ex-field ends.
 			clearFeedData();
 		}		
 		
@@ -129,6 +128,8 @@ public class FeedsGroupsSaxHandler extends AbstractSaxhandler
 		{
 		    ExtraDataFeedField extraDataFeedField = new ExtraDataFeedField(_extraDataKey, _extraDataValue);
 		    addExtraDataField(extraDataFeedField);
+		    _extraDataKey = null;
+		    _extraDataValue = null;
 		}
 		
 		// These account elements also need an open account-feeds element, or they throw a
