@@ -299,7 +299,7 @@ public class ItineraryItemBean implements Comparable<ItineraryItemBean>, Seriali
 			// item of the same type.
 			ItineraryItemBean oB = (ItineraryItemBean)o;
 			// same type, and either an id is missing or both account and itinerary ids match
-			return (get_type().equals(oB.get_type()))
+			return (get_type() == oB.get_type())
 					&& ((!((get_accountID()!=null) && (!get_accountID().equals(""))))
 					|| (!((oB.get_accountID() != null) && (!oB.get_accountID().equals(""))))
 					|| (!((get_itineraryID()!=null) && (!get_itineraryID().equals("")))) 
