@@ -5,6 +5,7 @@ import com.elrezo.android.ClientLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.xml.sax.Attributes;
 
@@ -26,6 +27,10 @@ public class ItineraryListSaxHandler extends AbstractSaxhandler {
 	 * closing tag it still names the last opened element until the next start tag.
 	 */
 	private String _currentElement;
+	/**
+	 * Text of the address-start element being read, or null when outside that element.
+	 */
+	private StringBuilder _addressStart;
 	
 
 
@@ -90,7 +95,7 @@ public class ItineraryListSaxHandler extends AbstractSaxhandler {
 	 * Both normalized-date elements are parsed with this pattern. date-start and date-end are
 	 * stored as raw strings.
 	 */
-	public static final SimpleDateFormat format = new SimpleDateFormat(DatePatternMMddyyhhmm);
+	public static final SimpleDateFormat format = new SimpleDateFormat(DatePatternMMddyyhhmm, Locale.ENGLISH);
 	public ItineraryListSaxHandler() {
 		super();
 		currentBean=new ItineraryItemBean();
@@ -120,6 +125,9 @@ public class ItineraryListSaxHandler extends AbstractSaxhandler {
 		
 		// Set after the reset so doCharacters sees the name of the element just opened.
 		_currentElement=localName;
+		if(ELEMENT_ADDRESS_START.equals(localName)){
+			_addressStart = new StringBuilder();
+		}
 	}
 
 	@Override
@@ -196,6 +204,8 @@ public class ItineraryListSaxHandler extends AbstractSaxhandler {
 					currentBean.set_passengerName(value);
 				}if(ELEMENT_PHONE.equals(elementName)){
 					currentBean.set_phone(value);
+				}if(ELEMENT_ADDRESS_START.equals(elementName)){
+					_addressStart = null;
 				}if(ELEMENT_ADDRESS_END.equals(elementName)){
 					currentBean.set_addressEnd(value);
 				}if(ELEMENT_NUMBER_OF_PERSONS.equals(elementName)){
@@ -248,11 +258,12 @@ public class ItineraryListSaxHandler extends AbstractSaxhandler {
 	protected void doCharacters(char[] ch, int start, int length) {
 		// address-start is read from raw character data rather than from doEndElement's value.
 		// Because _currentElement keeps this name after the tag closes, whitespace between later
-		// tags also arrives here. The blank check stops that whitespace from replacing the
-		// address. Each non-blank chunk overwrites the previous one.
-		if(_currentElement.equals(ELEMENT_ADDRESS_START))
+		// tags also arrives here. The buffer is cleared when the tag closes, so that whitespace
+		// is ignored. Chunks are joined, and a blank address is not stored.
+		if(_currentElement.equals(ELEMENT_ADDRESS_START) && _addressStart != null)
 		{
-			String address = new String(ch, start, length);
+			_addressStart.append(ch, start, length);
+			String address = _addressStart.toString();
 			if(!address.trim().equals("")){
 				currentBean.set_addressStart(address);				
 			}
