@@ -65,8 +65,8 @@ public class PlainXmlParser {
 					returnValue = new ArrayList<String>();
 					
 					String startElementString = "<" + elementName + ">";
-					int currentIndex = xml.indexOf(startElementString);
-					currentIndex += startElementString.length();
+					int currentIndex = xml.indexOf(startElementString, start);
+					currentIndex = (currentIndex == -1) ? end : currentIndex + startElementString.length();
 					System.out.println("start " + start + " end " + end);
 					while (currentIndex < end){
 						System.out.println("currentIndex " + currentIndex);
