@@ -146,6 +146,7 @@ public class MultiAdapter extends BaseAdapter {
 	public void setSources(Collection<NamedList> sources) {
 		if (sources == null) return;
 		
+		getData().clear();
 		int start = 0;
 		
 		for (NamedList namedList : sources) {
@@ -200,6 +201,24 @@ public class MultiAdapter extends BaseAdapter {
 			position += e.getSource().getCount(); 
 		}
 		return position;
+	}
+
+	@Override
+	public int getViewTypeCount() {
+		return ITEM_VIEW_TYPE + 1;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		for (ExtendedAdapter e : getData()) {
+			if (e.getStart() - 1 == position) {
+				return HEADER_VIEW_TYPE;
+			}
+			if (position >= e.getStart() && position <= e.getEnd()) {
+				return ITEM_VIEW_TYPE;
+			}
+		}
+		return HEADER_VIEW_TYPE;
 	}
 
 	@Override
