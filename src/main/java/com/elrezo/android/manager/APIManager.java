@@ -1144,8 +1144,15 @@ public class APIManager
 					handler.post(runnable);
 
 				} catch (IOException e) {
-					String errorDescription = e.getClass().getName() + ":" + e.getMessage();
-					caller.failure(null, errorDescription);
+					final String errorDescription = e.getClass().getName() + ":" + e.getMessage();
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							caller.failure(null, errorDescription);
+						}
+					});
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		}.start();
