@@ -138,6 +138,8 @@ public abstract class RefreshManager {
 
 		ServiceCaller caller = new ServiceCaller() {
 
+			private boolean externalCallerDone = false;
+
 			@Override
 			public void success(Object responseObject) {
 
@@ -150,10 +152,11 @@ public abstract class RefreshManager {
 				// The same caller is reused for every poll, so externalCaller is checked again on
 				// each round.
 				try {
-					if (externalCaller != null) {
+					if (externalCaller != null && !externalCallerDone) {
 						ClientLog.d(LOG_TAG, "externalCaller != null");
 						try {
 							processResultForAccountIdCaller(data, result, externalCaller, handler);
+							externalCallerDone = result == null || !result.contains(externalCaller.getAccountIDFromCaller());
 						} catch (Exception e) {
 							ClientLog.e(LOG_TAG, "Error!", e);
 							e.printStackTrace();
@@ -181,6 +184,10 @@ public abstract class RefreshManager {
 			@Override
 			public void failure(Object responseObject, String message) {
 				ClientLog.e(LOG_TAG, "Who's refreshing is failed. " + message);
+				if (externalCaller != null && !externalCallerDone) {
+					externalCallerDone = true;
+					externalCaller.failure(responseObject, message);
+				}
 				clearListAndNotify();
 			}
 		};
