@@ -1143,7 +1143,7 @@ public class APIManager
 					// handler's thread, not on this worker thread.
 					handler.post(runnable);
 
-				} catch (IOException e) {
+				} catch (IOException | IllegalArgumentException e) {
 					final String errorDescription = e.getClass().getName() + ":" + e.getMessage();
 					handler.post(new Runnable() {
 						@Override

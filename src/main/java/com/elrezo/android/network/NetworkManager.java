@@ -70,8 +70,10 @@ public class NetworkManager {
         RunUrlJob job = new RunUrlJob(handler, context, request, waitBeforeRequest, loadingTitle,
                 loadingDescription, caller);
 
-        if (getMyApplication(context).getJobRunnerService() == null && caller != null) {
-            caller.failure(null, "Runner is null");
+        if (getMyApplication(context).getJobRunnerService() == null) {
+            if (caller != null) {
+                caller.failure(null, "Runner is null");
+            }
         } else {
             getMyApplication(context).getJobRunnerService().handleForegroundJob(job);
         }
@@ -104,6 +106,7 @@ public class NetworkManager {
             }
         } catch (IOException e) {
             ClientLog.e(LOG_TAG, "Error", e);
+            throw new IllegalArgumentException("Error in readString: " + e.getMessage());
         }
 
         return new String(baf.toByteArray());
