@@ -170,8 +170,8 @@ public class ResourcesPreloader {
 	}
 	
 	static class ResourceContext {
-		private int _status;
-		private String _html;
+		private volatile int _status;
+		private volatile String _html;
 		
 		ResourceContext(int status, String html) {
 			setStatus(status);
