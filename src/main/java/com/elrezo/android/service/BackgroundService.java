@@ -200,6 +200,7 @@ public class BackgroundService extends Service{
 			@Override
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Authnetication failure");				
+				stopSelf();
 			}
 		};
 
@@ -259,10 +260,9 @@ public class BackgroundService extends Service{
 				ClientLog.e(LOG_TAG, "Error!", e);
 			}
 
-			// No activity handles this feed: returning ends the loop and skips the provider update
-			// below.
+			// No activity handles this feed: skip it and go on to the next one.
 			if (bean == null) {
-				return;
+				continue;
 			}
 
 			String contentText = bean.getSubject();
@@ -373,13 +373,13 @@ public class BackgroundService extends Service{
 	}
 
 	/**
-	 * The label id is looked up in this app's resources. Any failure falls back to "Pageonce
+	 * The label is loaded from the matched activity's own package. Any failure falls back to "Pageonce
 	 * alert".
 	 */
 	private String getAppTitle(ResolveInfo info) {
 		String result;
 		try {
-			result = getResources().getString(info.activityInfo.labelRes);
+			result = info.loadLabel(getPackageManager()).toString();
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
 			result = "Pageonce alert";
