@@ -6,6 +6,7 @@ import android.os.Handler;
 
 import com.elrezo.android.ClientLog;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -39,20 +40,32 @@ public class ImageFetcherJob implements Runnable {
 
 	private Bitmap getImageResource(String url) {
 		Bitmap bitmap;
+		HttpURLConnection conn = null;
+		InputStream is = null;
 		try {
 			ClientLog.d(LOG_TAG, "getImageResource url " + url);
 			URL myFileUrl =new URL(url);			
-			HttpURLConnection conn;
 
 			conn = (HttpURLConnection)myFileUrl.openConnection();
 			conn.setDoInput(true);
 			conn.connect();
-			InputStream is = conn.getInputStream();
+			is = conn.getInputStream();
 			bitmap = BitmapFactory.decodeStream(is);				
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
 			bitmap = null;
 
+		} finally {
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e) {
+					ClientLog.e(LOG_TAG, "Error!", e);
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return bitmap;
 
