@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.elrezo.android.ViewUtil;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -117,13 +118,16 @@ public class PieView extends View {
         InputStream is = getResources().openRawResource(_brightnessResource);
         // Decoded on every draw and drawn after the slices, so it lies on top of them.
         Bitmap pieBrightnessBitmap = BitmapFactory.decodeStream(is);
+        closeQuietly(is);
         Paint brightnessPaint = new Paint();
         int left = xPos + ViewUtil.pixelsToDPI(getContext(), 15);
         int top = yPos + ViewUtil.pixelsToDPI(getContext(), 2);
         canvas.drawBitmap(pieBrightnessBitmap, left, top, brightnessPaint);
 
         
-        Bitmap pieShadowBitmap = BitmapFactory.decodeStream(getResources().openRawResource(_shadowResource));
+        InputStream shadowIs = getResources().openRawResource(_shadowResource);
+        Bitmap pieShadowBitmap = BitmapFactory.decodeStream(shadowIs);
+        closeQuietly(shadowIs);
         Paint shadowPaint = new Paint();
         int shadowLeft = xPos + ViewUtil.pixelsToDPI(getContext(), 15);
         // Starts below the pie's bottom edge.
@@ -167,6 +171,14 @@ public class PieView extends View {
 		return new RadialGradient(radius, radius, radius, new int[]{0xFFB59E6F, 0xFF544934}, null, Shader.TileMode.MIRROR);
 	}
 	
+	private static void closeQuietly(InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			// nothing to do
+		}
+	}
+
 	private int getRadius() {
 		return _radius;
 	}
