@@ -488,13 +488,15 @@ public class PIAApplication extends PageOnceApplication {
 			String error = e.getMessage();
 			ClientLog.d(LOG_TAG, "exception in startActivity: " + error);
 			String errorEncoded = "CouldNotParse";
+			String urlEncoded = botURI;
 			try {
+				urlEncoded = URLEncoder.encode(botURI, "UTF-8");
 				errorEncoded = URLEncoder.encode(error, "UTF-8");
 			} catch (Exception e1) {
 				// if the encoding fails the default placeholder is sent
 			}
 			url = LoginManager.commonServer + "/android/marketError.htm"
-					+ "?error=" + errorEncoded + "&url=" + botURI;
+					+ "?error=" + errorEncoded + "&url=" + urlEncoded;
 			runBrowser(from, url);
 
 		}
