@@ -139,7 +139,7 @@ public class PIAMenuProvider {
 	}
 
 	/**
-	 * Enables all the menu items
+	 * Enables all the menu items, or disables them when forceDisable is true
 	 */
 	public static void enableMenuItems(Menu menu, boolean forceDisable) {
 		if (menu != null) {
@@ -147,7 +147,7 @@ public class PIAMenuProvider {
 			// Settings.
 			for (int i = 0; i < NUM_OF_MENU_ITEMS; i++) {
 				if (menu.getItem(i) != null) {
-					menu.getItem(i).setEnabled(true);
+					menu.getItem(i).setEnabled(!forceDisable);
 				}
 			}
 		}
