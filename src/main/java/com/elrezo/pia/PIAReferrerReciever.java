@@ -7,6 +7,7 @@ import android.content.Intent;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.PageOnceApplication;
 import com.elrezo.android.activities.AbstractActivity;
+import com.elrezo.android.manager.APIManager;
 import com.elrezo.android.manager.LimitationsManager;
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.android.network.NetworkManager;
@@ -65,7 +66,7 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 		if (isReportEnabled) {
 			String reportURL = LoginManager.commonServer
 					+ "/mobile/reportEvent.htm";
-			String body = "event=" + eventName;
+			String body = "event=" + APIManager.encodeValue(eventName);
 
 			if (properties != null) {
 				Set<String> keySet = properties.keySet();
@@ -74,8 +75,8 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 					ClientLog.d(LOG_TAG,"reporting " + key + "="
 							+ properties.get(key));
 					// Properties are appended in map iteration order; for example, event
-					// "Referrer:abc" with {os=android} gives "event=Referrer:abc&os=android".
-					body += ("&" + key + "=" + properties.get(key));
+					// "Referrer:abc" with {os=android} gives "event=Referrer%3Aabc&os=android".
+					body += ("&" + key + "=" + APIManager.encodeValue(properties.get(key)));
 				}
 			} else {
 				ClientLog.d(LOG_TAG,"no properties to report");
@@ -85,6 +86,7 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 			StringEntity bodyEntity = null;
 			try {
 				bodyEntity = new StringEntity(body);
+				bodyEntity.setContentType("application/x-www-form-urlencoded");
 				ClientLog.d(LOG_TAG,"body: (" + body + ")");
 			} catch (UnsupportedEncodingException e) {
 				ClientLog.e(LOG_TAG,"Error in string entity", e);
@@ -103,6 +105,8 @@ public class PIAReferrerReciever extends BroadcastReceiver {
 					NetworkManager.getUrlStream(client, postReq);
 				} catch (Exception e) {
 					ClientLog.e(LOG_TAG,"couldn't create the connection", e);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 
 				ClientLog.d(LOG_TAG,"report ended");
