@@ -458,8 +458,14 @@ public abstract class PIAAbstractActivity extends AbstractActivity {
 	private void killObservers() {
 		ClientLog.d(LOG_TAG,"killObservers started for " + this);
 		
-		// Only observers a subclass lists here are unregistered. Screens that register others must
-		// return them.
+		// The close-app and fetch observers are always unregistered. Screens that register others
+		// must return them here.
+		if (_closeAppObserver != null) {
+			getContentResolver().unregisterContentObserver(_closeAppObserver);
+		}
+		if (_fetchObserver != null) {
+			getContentResolver().unregisterContentObserver(_fetchObserver);
+		}
 		List<ContentObserver> observers = getContentObservers();
 		if (observers != null) {
 			for (ContentObserver contentObserver : observers) {
