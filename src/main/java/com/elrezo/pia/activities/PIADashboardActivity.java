@@ -78,6 +78,7 @@ public class PIADashboardActivity extends PIAAbstractActivity {
 	private ContentObserver _alertsObserver;
 	private ContentObserver _blogObserver;
 	private ContentObserver _moneySummaryObserver;
+	private ContentObserver _firstDataObserver;
 	private TextView _counterView;
 	private List<MoneySummaryBean> _moneySummaryList;
 	private boolean _supportsAds = true;
@@ -151,6 +152,7 @@ public class PIADashboardActivity extends PIAAbstractActivity {
 					}
 				};
 				getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.MONEY_SUMMARY_URI, false, accountObserver);
+				_firstDataObserver = accountObserver;
 			}
 			else{//this is not the first time the user logs in. proceed on loading the account
 				ClientLog.d(LOG_TAG, "after register OR account db is not empty. proceeding with the activity");
@@ -987,6 +989,10 @@ public class PIADashboardActivity extends PIAAbstractActivity {
 
 		// Rebuilds the whole screen for the new orientation by running the creation path again.
 		// That path inflates the layout and registers all the observers again.
+		for (ContentObserver observer : getContentObservers())
+			getContentResolver().unregisterContentObserver(observer);
+		if (_fetchObserver != null)
+			getContentResolver().unregisterContentObserver(_fetchObserver);
 		doOnCreate(null);
 		toggleAdView(newConfig);
 		// From here on this screen reports that it does not support promotions, until the activity
@@ -1115,7 +1121,7 @@ public class PIADashboardActivity extends PIAAbstractActivity {
 				// A balance containing a comma is never parsed, because Double.parseDouble rejects
 				// grouping separators. It is shown raw as currency plus balance. In that case the
 				// tile's tag, colour and get-started state are left unchanged.
-				if (aBean.getBalance().indexOf(",") < 0){
+				if (aBean.getBalance() == null || aBean.getBalance().indexOf(",") < 0){
 					try{
 						Double balance = Double.parseDouble(aBean.getBalance());						
 						String modifiedBalance = processBalance(aBean);
@@ -1424,6 +1430,16 @@ public class PIADashboardActivity extends PIAAbstractActivity {
 	@Override
 	protected List<ContentObserver> getContentObservers() {
 		List<ContentObserver> result = new ArrayList<ContentObserver>();
+		if (_accountsObserver != null)
+			result.add(_accountsObserver);
+		if (_blogObserver != null)
+			result.add(_blogObserver);
+		if (_alertsObserver != null)
+			result.add(_alertsObserver);
+		if (_moneySummaryObserver != null)
+			result.add(_moneySummaryObserver);
+		if (_firstDataObserver != null)
+			result.add(_firstDataObserver);
 		return result;
 	}
 
