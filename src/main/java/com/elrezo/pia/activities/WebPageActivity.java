@@ -80,9 +80,9 @@ public class WebPageActivity extends PIAAbstractActivity {
 					WebViewClient client = new WebViewInteruptClient(activity);
 					webView.setWebViewClient(client);
 					
-					// With the common server as base URL, relative links and resources in the
-					// fetched HTML resolve against that server.
-					webView.loadDataWithBaseURL(LoginManager.commonServer, html, "text/html", "utf-8", null);
+					// With the fetched page's own URL as base URL, relative links and resources in
+					// the fetched HTML resolve against the server it came from.
+					webView.loadDataWithBaseURL(getHost() + getUrl(), html, "text/html", "utf-8", null);
 				}
 			}
 
