@@ -179,6 +179,8 @@ public abstract class PIATabActivity extends TabActivity implements
 			leftLayoutLeftBorder.setVisibility(View.GONE);
 	
 			if (tabId.equals(LEFT_TAB_ID)) {
+				rightLayoutRightBorder.setVisibility(View.VISIBLE);
+				rightLayoutShadow.setVisibility(View.VISIBLE);
 				leftLayoutRightBorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_seperator_selector));
 				setBottomMargin(leftLayoutRightBorder, 1);
 	
@@ -214,6 +216,8 @@ public abstract class PIATabActivity extends TabActivity implements
 			// A middle tab id whose layout is null changes nothing except hiding the left tab's
 			// left border.
 			if (tabId.equals(MIDDLE1_TAB_ID) && middleLayout1 != null) {
+				rightLayoutRightBorder.setVisibility(View.VISIBLE);
+				rightLayoutShadow.setVisibility(View.VISIBLE);
 	
 				leftLayoutRightBorder.setBackgroundColor(Color.TRANSPARENT);
 				leftLayoutShadow.setImageDrawable(getResources().getDrawable(R.drawable.full_opaque_shape));
@@ -245,6 +249,8 @@ public abstract class PIATabActivity extends TabActivity implements
 			}
 	
 			if (tabId.equals(MIDDLE2_TAB_ID) && middleLayout2 != null) {
+				rightLayoutRightBorder.setVisibility(View.VISIBLE);
+				rightLayoutShadow.setVisibility(View.VISIBLE);
 	
 				leftLayoutRightBorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_seperator_selector));
 				setBottomMargin(leftLayoutRightBorder, 2);
@@ -303,7 +309,7 @@ public abstract class PIATabActivity extends TabActivity implements
 	
 				rightLayoutLeftBorder.setBackgroundDrawable(getResources().getDrawable(R.drawable.tab_seperator_selector));
 				setBottomMargin(rightLayoutLeftBorder, 2);
-				// No other branch here makes these two views visible again.
+				// The other branches make these two views visible again.
 				rightLayoutRightBorder.setVisibility(View.GONE);
 				rightLayoutShadow.setVisibility(View.GONE);
 			}
