@@ -119,7 +119,7 @@ public class AccontsListAdapter extends BaseAdapter {
 
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
-			return null;
+			return convertView != null ? convertView : new View(_context);
 		}
 
 		return convertView;
