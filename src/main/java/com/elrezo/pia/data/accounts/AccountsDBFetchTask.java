@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Reads accounts from a content URI off the main thread and hands the list to the caller's
- * success.
+ * success, or a failed query to its failure.
  */
 public class AccountsDBFetchTask extends AsyncTask<Uri, Void, List<AccountBean>> {
 
@@ -27,6 +27,7 @@ public class AccountsDBFetchTask extends AsyncTask<Uri, Void, List<AccountBean>>
 	// Private Fields
 	// ============================================
 	private ServiceCaller _caller;
+	private Exception _error;
 
 	/**
 	 * doInBackground reads columns by index, so this order must hold: 1 accountID, 2 data, 3 logo,
@@ -119,6 +120,8 @@ public class AccountsDBFetchTask extends AsyncTask<Uri, Void, List<AccountBean>>
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			ClientLog.e(LOG_TAG, "Error reading accounts from " + accountsUri, e);
+			_error = e;
 
 		} finally {
 			if (cursor != null) {
@@ -141,7 +144,11 @@ public class AccountsDBFetchTask extends AsyncTask<Uri, Void, List<AccountBean>>
 		}
 		ClientLog.d(LOG_TAG, "calling success");
 		try {
-			_caller.success(result);
+			if (_error != null) {
+				_caller.failure(null, _error.toString());
+			} else {
+				_caller.success(result);
+			}
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
 		}
