@@ -315,7 +315,8 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 	/**
 	 * A non-empty cached list is delivered synchronously through the same callback. A null or
 	 * empty cache triggers a background DB fetch. On success with null data, the progress
-	 * indicator stays visible and only the wait UI is hidden. Failure only logs.
+	 * indicator stays visible and only the wait UI is hidden. Failure logs, hides the progress
+	 * indicator and wait UI, and opens any pending selection.
 	 */
 	private void loadAccounts() {
 
@@ -349,6 +350,14 @@ public class AccountsListActivity extends PIAAbstractActivity implements
 
 			public void failure(Object data, String description) {
 				ClientLog.e(LOG_TAG, "Error!, " + description);
+				findViewById(R.id.loadingProgress).setVisibility(View.GONE);
+				hideWaitDialog();
+				hideWaitIcon();
+				if (getPendingSelectedItem() != null) {
+					ListItemBean selectedItem = getPendingSelectedItem();
+					setPendingSelectedItem(null);
+					showAccount(selectedItem);
+				}
 			}
 
 		};
