@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.os.SystemClock;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -22,7 +23,15 @@ public class AnimatedGifView extends View {
 
 		//  Read GIF and form the movie object
 		InputStream is = context.getResources().openRawResource(resourceID);
-		_movie = Movie.decodeStream(is);
+		try {
+			_movie = Movie.decodeStream(is);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+				// closing a raw resource stream has nothing to recover
+			}
+		}
 	}
 	
 	@Override
