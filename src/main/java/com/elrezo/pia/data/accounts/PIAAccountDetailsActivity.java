@@ -272,6 +272,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractActivity {
 					
 					public void failure(Object data, String errorDescription) {
 						ClientLog.e(LOG_TAG, "Error! from RefreshHTMLTask " +errorDescription);
+						setState(STATE_IDLE);
 						hideUpdatingAnimation();
 					}
 				};
@@ -313,7 +314,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractActivity {
 	}
 
 	/**
-	 * An accepted URL from the intent wins over requestedUrl. Otherwise a value starting with
+	 * An accepted URL from the intent wins over requestedUrl. Either way a value starting with
 	 * "http" (which also covers "https") is used as is, and anything else is appended to
 	 * commonServer, e.g. "/acct" becomes commonServer + "/acct".
 	 */
@@ -327,6 +328,9 @@ public class PIAAccountDetailsActivity extends PIAAbstractActivity {
 			}
 		} else {
 			result = getUrlFromIntent(caller);
+			if (!result.startsWith("http")) {
+				result = LoginManager.commonServer + result;
+			}
 		}
 		ClientLog.d(LOG_TAG,"getFixedUrl returning " + result);
 		
@@ -683,6 +687,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractActivity {
 				
 				@Override
 				public void failure(Object data, String errorDescription) {
+					setState(STATE_IDLE);
 					PIAAccountDetailsActivity.this.hideWaitDialog();
 					PIAAccountDetailsActivity.this.hideUpdatingAnimation();
 					ClientLog.e(LOG_TAG, "Error " +errorDescription);
