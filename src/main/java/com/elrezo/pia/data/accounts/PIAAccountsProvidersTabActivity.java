@@ -57,9 +57,9 @@ public class PIAAccountsProvidersTabActivity extends PIATabActivity {
 			TabHost.TabSpec manually = tabHost.newTabSpec("right")
 			.setIndicator(_manually);
 	
-			// Only the category is forwarded. The queryProvider extra stored by getCreationIntent
-			// is not read here, so the search pattern is always null.
-			Intent intent_auto = PIAProvidersListActivity.getCreationIntent(this, getCategory(), null);
+			// The category and the queryProvider extra stored by getCreationIntent are forwarded
+			// to the provider list.
+			Intent intent_auto = PIAProvidersListActivity.getCreationIntent(this, getCategory(), getIntent().getStringExtra("queryProvider"));
 			Intent intent_maul = PIAAddManualBillActivity.getCreationIntent(this, "add");
 	
 			// Forwards this activity's intent data to the automatic tab.
