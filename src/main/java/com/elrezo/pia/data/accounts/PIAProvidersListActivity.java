@@ -161,15 +161,17 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
 			doMySearch(query);
 		} else {
 			String category = getIntent().getStringExtra(CATEGORY_PARAM);
-			// A null or empty category means the screen was opened for a plain search.
-			if (category == null || category.equals("")) {
+			// A null or empty category with no providers key means the screen was opened for a plain search.
+			if ((category == null || category.equals("")) && getIntent().getStringExtra(PARAMETER_PROVIDERS_LIST) == null) {
 				String searchPattern = getIntent().getStringExtra(QUERY_PARAM);
 				EditText et = (EditText)findViewById(R.id.searchBox);
 				et.setText(searchPattern);
 				doMySearch(searchPattern);
 			} else {
 				List<ProviderBean> providersList = getProviders(category);
-				setBgColor(category);
+				if (category != null && !category.equals("")) {
+					setBgColor(category);
+				}
 				bindList(providersList, category);
 			}
 		}
@@ -277,6 +279,7 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
 	private void bindList(List<ProviderBean> providersList, String category){
 		findViewById(R.id.loadingProgress).setVisibility(View.GONE);
 
+		findViewById(R.id.noResultsLayout).setVisibility(View.GONE);
 		// The message is shown next to the list, which is still bound below, empty.
 		if ((providersList == null) || (providersList.size() == 0)) {
 			findViewById(R.id.noResultsLayout).setVisibility(View.VISIBLE);
