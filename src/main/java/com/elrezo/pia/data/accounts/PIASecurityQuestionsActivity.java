@@ -62,9 +62,9 @@ public class PIASecurityQuestionsActivity extends PIAAbstractActivity implements
 
 		SecurityQuestionsBean bean = null;
 
-		// A bare '&' makes the SAX parse fail for this provider's xml, so each '&' is replaced.
-		// For example, "A&B" becomes "Aamp;B".
-		rawXml = rawXml != null && rawXml.toLowerCase().contains("H&R Block".toLowerCase()) ? rawXml.replace("&", "amp;") : rawXml;
+		// A bare '&' makes the SAX parse fail for this provider's xml, so each bare '&' is replaced.
+		// For example, "A&B" becomes "A&amp;B", while existing entities such as "&lt;" are kept.
+		rawXml = rawXml != null && rawXml.toLowerCase().contains("H&R Block".toLowerCase()) ? rawXml.replaceAll("&(?!(?:amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;") : rawXml;
 
 		InputSource is = new InputSource(new StringReader(rawXml));
 
