@@ -107,7 +107,8 @@ public class ProviderListAdapter extends BaseAdapter {
 			
 			ListItemBean listItemBean = (ListItemBean) getItem(position);
 			if(listItemBean.isRefreshing()) {
-				accountHolder.progress.setVisibility(View.VISIBLE);
+				if (accountHolder.progress != null)
+					accountHolder.progress.setVisibility(View.VISIBLE);
 			} else if (accountHolder.progress != null)
 					accountHolder.progress.setVisibility(View.GONE);
 
