@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
@@ -150,7 +151,7 @@ public class ClassificationActivity extends PIAAbstractActivity implements OnCli
 					Spinner answerView = (Spinner) child;
 					String answer = getAnswerText(answerView);
 					// Each answer is the value of the selected option, not its displayed name.
-					answersXml.append("<answer>").append(answer).append("</answer>");
+					answersXml.append("<answer>").append(answer == null ? null : TextUtils.htmlEncode(answer)).append("</answer>");
 					
 				}
 
@@ -191,6 +192,9 @@ public class ClassificationActivity extends PIAAbstractActivity implements OnCli
 	 */
 	private String getAnswerText(Spinner answerView) {
 		ClassificationOptionBean answerOption = (ClassificationOptionBean) answerView.getSelectedItem();
+		if (answerOption == null) {
+			return "";
+		}
 		String answer = answerOption.getValue();
 		return answer;
 	}
