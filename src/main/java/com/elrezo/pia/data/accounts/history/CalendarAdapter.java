@@ -1,5 +1,6 @@
 package com.elrezo.pia.data.accounts.history;
 
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,6 +44,7 @@ public class CalendarAdapter extends BaseAdapter {
 	private boolean _showingCurrentMonth;
 	private int _dateOfLastDayInPreviousMonth;
 	private int _dayToSelect;
+	private ColorStateList _defaultTextColors;
 
 	public CalendarAdapter(AbstractActivity context, String month, CalendarEnricher enricher) throws ParseException {
 		setContext(context);
@@ -53,6 +55,7 @@ public class CalendarAdapter extends BaseAdapter {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(date);
 		int inputMonth = calendar.get(Calendar.MONTH);
+		int inputYear = calendar.get(Calendar.YEAR);
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		// Sunday is mapped to 8 so weeks run Monday to Sunday: Monday gives 1, Sunday gives 7, and
 		// the leading filler cells number one less.
@@ -84,7 +87,7 @@ public class CalendarAdapter extends BaseAdapter {
 		_dayToSelect = 1;
 		calendar.setTime(new Date());
 		int currentMonth = calendar.get(Calendar.MONTH);
-		if (currentMonth == inputMonth) {
+		if ((currentMonth == inputMonth) && (calendar.get(Calendar.YEAR) == inputYear)) {
 			setShowingCurrentMonth(true);
 			_dayToSelect = calendar.get(Calendar.DAY_OF_MONTH);			
 		} else {
@@ -108,6 +111,9 @@ public class CalendarAdapter extends BaseAdapter {
 				LayoutInflater layoutInflater = getContext().getLayoutInflater();
 				view = layoutInflater.inflate(R.layout.calendar_cell, null);
 				TextView textView = (TextView) view.findViewById(R.id.cell_title);
+				if (_defaultTextColors == null) {
+					_defaultTextColors = textView.getTextColors();
+				}
 				ImageView redCircleView = (ImageView) view.findViewById(R.id.alert_red_circle);
 				ImageView orangeCircleView = (ImageView) view.findViewById(R.id.alert_orange_circle);
 				ImageView greenCircleView = (ImageView) view.findViewById(R.id.alert_green_circle);
@@ -125,9 +131,13 @@ public class CalendarAdapter extends BaseAdapter {
 			// bar.
 			if (position % 7 != 0) {
 				holder.getLeftBorderView().setVisibility(View.GONE);
+			} else {
+				holder.getLeftBorderView().setVisibility(View.VISIBLE);
 			}
 			if (position >= getCount() - 7) {
 				holder.getLowerBorder().setVisibility(View.GONE);
+			} else {
+				holder.getLowerBorder().setVisibility(View.VISIBLE);
 			}
 
 			// For a 30-day month starting on a Monday: first is 1, day 1 sits at position 0 and
@@ -155,6 +165,9 @@ public class CalendarAdapter extends BaseAdapter {
 				holder.setDay(day);
 				enrich(holder, day);
 				holder.setWhichMonth(CalendarViewHolder.MONTH_CURRENT);				
+				if (_defaultTextColors != null) {
+					holder.getTextView().setTextColor(_defaultTextColors);
+				}
 				// The selected day is today in the current month and day 1 otherwise.
 				if ((day == _dayToSelect) && (getCalendarView() != null)) {					
 					getCalendarView().selectDateInThisMonth (view, day);
