@@ -221,8 +221,8 @@ public class GraphView extends View {
 	    	//positioning:
 	    	path = new Path();
 	    	int x = graphXStart + 6 + (i * graphXLevelSize);
-	    	path.moveTo(x, graphYEnd + ViewUtil.pixelsToDPI(getContext(),	 ViewUtil.pixelsToDPI(getContext(), 3)));
-	    	path.lineTo(x, graphYEnd + ViewUtil.pixelsToDPI(getContext(), ViewUtil.pixelsToDPI(getContext(), 40)));
+	    	path.moveTo(x, graphYEnd + ViewUtil.pixelsToDPI(getContext(), 3));
+	    	path.lineTo(x, graphYEnd + ViewUtil.pixelsToDPI(getContext(), 40));
 	    	
 	    	//draw text:
 	    	String month = getMonthName((getStartMonth() + i) % 12);
@@ -235,8 +235,8 @@ public class GraphView extends View {
 		textPaint.setTextAlign(Align.LEFT);
 		//vertical text positioning on the graph:
 		Path billsPaidPath = new Path();
-		billsPaidPath.moveTo(20, ViewUtil.pixelsToDPI(getContext(), graphYStart + 100));
-		billsPaidPath.lineTo(20, ViewUtil.pixelsToDPI(getContext(), graphYStart + 20));
+		billsPaidPath.moveTo(20, graphYStart + ViewUtil.pixelsToDPI(getContext(), 100));
+		billsPaidPath.lineTo(20, graphYStart + ViewUtil.pixelsToDPI(getContext(), 20));
 		canvas.drawTextOnPath("Bills Paid ($)", billsPaidPath, 0, 0, monthsTextPaint);
 		
 		//draw columns of currency Bills Paid:
