@@ -54,7 +54,7 @@ public class PIAAccountHistoryActivity extends PIAAbstractActivity implements Vi
 		
 		((TextView) findViewById(R.id.titleText)).setText("Reports");
 		// The spinner stays visible until drawGraph hides it. If there is no cached row or the
-		// parse fails, it stays up.
+		// parse fails, it stays up; an error while building the graphs also hides it.
 		findViewById(R.id.loadingProgress).setVisibility(View.VISIBLE);
 		
 		findViewById(R.id.arrow_pie_r).setOnClickListener(this);
@@ -87,13 +87,16 @@ public class PIAAccountHistoryActivity extends PIAAbstractActivity implements Vi
 					// The dots must exist before setIndexContainer, which finds them by id.
 					createIndexContainer();
 					setIndexContainer();
-					// With no graphs, get() throws. The catch below logs it and nothing is drawn.
+					// With no graphs, get() throws. The catch below logs it, hides the spinner and
+					// shows a message.
 					drawGraph(getViews().get(getGraphIndex()), getGraphs().get(getGraphIndex()));
 					calcArrowsEnabling(getGraphIndex());
 				
 				}
 				catch (Exception e) {
 					ClientLog.e(LOG_TAG, "Error!", e);
+					findViewById(R.id.loadingProgress).setVisibility(View.GONE);
+					Toast.makeText(PIAAccountHistoryActivity.this, "History could not be displayed", Toast.LENGTH_LONG).show();
 				}
 				
 			}
@@ -358,6 +361,8 @@ public class PIAAccountHistoryActivity extends PIAAbstractActivity implements Vi
 	 */
 	public void onClick(View v) {
 		ClientLog.d(LOG_TAG, "onClick started. getGraphIndex()" + getGraphIndex());
+		if (getGraphs() == null || getGraphs().isEmpty() || getGraphIndex() < 0 || getGraphIndex() >= getGraphs().size())
+			return;
 		GraphBean graphBean = (GraphBean) getGraphs().get(getGraphIndex());
 		int index;
 		if (v.getId() == R.id.arrow_pie_r){
