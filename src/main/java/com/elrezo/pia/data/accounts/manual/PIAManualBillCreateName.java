@@ -34,6 +34,7 @@ public class PIAManualBillCreateName extends
 	public static final String BILL_NAME_EXTRA = "billNameExtra";
 	private Map<String, String> name_to_ID_map = null;
 	private final static String LOG_TAG = "PIAManualBillCreateName";
+	private ContentObserver allBillsSummaryListener = null;
 
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
@@ -50,7 +51,7 @@ public class PIAManualBillCreateName extends
 
 			// Reloads the name list whenever the bills summary URI changes. False means changes
 			// under descendant URIs do not trigger it.
-			ContentObserver allBillsSummaryListener = new ContentObserver(
+			allBillsSummaryListener = new ContentObserver(
 					getHandler()) {
 				@Override
 				public void onChange(boolean selfChange) {
@@ -330,6 +331,15 @@ public class PIAManualBillCreateName extends
 	@Override
 	public String getScreenId() {
 		return "/ManualBills/BillName";
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (allBillsSummaryListener != null) {
+			getContentResolver().unregisterContentObserver(allBillsSummaryListener);
+			allBillsSummaryListener = null;
+		}
+		super.onDestroy();
 	}
 
 
