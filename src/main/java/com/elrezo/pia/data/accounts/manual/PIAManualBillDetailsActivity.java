@@ -118,6 +118,14 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity {
 
 
 	@Override
+	protected void onDestroy() {
+		if(_observer!=null){
+			getContentResolver().unregisterContentObserver(_observer);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 
@@ -494,6 +502,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity {
 			repeatLabel.setVisibility(View.GONE);
 		}else{
 			//handle the repeat lable
+			repeatLabel.setVisibility(View.VISIBLE);
 			String repeating = Boolean.parseBoolean(bean.getAutoPay())? "paid automatically":"due once";
 			// E.g. autopay "true", interval "1" and type "year" give "This bill is paid
 			// automatically every 1 Year".
@@ -564,7 +573,9 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity {
 	private String getRepeatUnit(String type, Integer interval){
 		
 		String result="";
-		if(type.toLowerCase().equals("year")){
+		if(type==null){
+			result="";
+		}else if(type.toLowerCase().equals("year")){
 			result="Year";
 		}else if(type.toLowerCase().equals("month")){
 			result="Month";
