@@ -37,8 +37,8 @@ public class BlogSaxHandler extends AbstractSaxhandler {
 	@Override
 	public void doStartElement(String namespaceURI, String localName, String qName, Attributes atts) {
 		
-		// Opening an item clears title, link, date and guid, so values from the previous item do
-		// not carry over.
+		// Opening an item clears title, link, date, guid and image URL, so values from the
+		// previous item do not carry over.
 		if (ELEMENT_ITEM.equals(localName)) {
 			clearBlogItemData();
 		}
@@ -88,6 +88,7 @@ public class BlogSaxHandler extends AbstractSaxhandler {
 		_link = null;
 		_pubDate = null;
 		_guid = null;
+		_imageUrl = null;
 		
 	}
 
