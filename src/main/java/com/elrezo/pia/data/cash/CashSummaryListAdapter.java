@@ -68,10 +68,12 @@ public class CashSummaryListAdapter extends BaseAdapter {
 			
 			holder.providerName.setText(bean.getProviderName());
 			holder.accountName.setText(bean.getAccountName());
-			// The account class is set only when it is non-empty, with two trailing spaces
-			// appended.
+			// The account class is shown only when it is non-empty, with two trailing spaces
+			// appended; otherwise it is cleared.
 			if (bean.getAccountClass() != null && !bean.getAccountClass().equals("")) {
 				holder.accountClass.setText(bean.getAccountClass() + "  ");
+			} else {
+				holder.accountClass.setText("");
 			}
 			// Missing currency becomes empty, so the raw-text fallback gets no "null" prefix.
 			String currency = "";
@@ -103,9 +105,13 @@ public class CashSummaryListAdapter extends BaseAdapter {
 				} catch (Exception e) {
 					e.printStackTrace();
 					ClientLog.e(LOG_TAG, "Error in number format", e);
+					holder.balance.setVisibility(View.VISIBLE);
+					holder.alertOrange.setVisibility(View.GONE);
 					holder.balance.setText(currency + bean.getBalance());
 				}
 			} else {
+				holder.balance.setVisibility(View.VISIBLE);
+				holder.alertOrange.setVisibility(View.GONE);
 				holder.balance.setText(currency + bean.getBalance());
 			}
 
