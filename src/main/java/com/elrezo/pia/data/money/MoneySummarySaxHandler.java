@@ -102,8 +102,8 @@ public class MoneySummarySaxHandler  extends AbstractSaxhandler{
 	}
 	
 	/**
-	 * accountId and errorLevel are not reset, so a category without them inherits the previous
-	 * entry's values.
+	 * All per-entry values are reset, so a category without some child gets no value for it
+	 * from the previous entry.
 	 */
 	private void clearData() {
 		_name=null;
@@ -112,6 +112,8 @@ public class MoneySummarySaxHandler  extends AbstractSaxhandler{
 		_category=null;
 		_minimum=null;
 		_hasAccounts=false;
+		_accountId=null;
+		_errorLevel=null;
 	}
 	
 	private void setData(final List<MoneySummaryBean> list) {
