@@ -170,7 +170,12 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 
 						String sub = "";
 
-						Double balance = Double.parseDouble(dataBean.getBalance());
+						Double balance = 0.0;
+						try {
+							balance = Double.parseDouble(dataBean.getBalance());
+						} catch (Exception e) {
+							ClientLog.e(LOG_TAG, "Error in number format", e);
+						}
 
 						if (balance != 0
 								&& dataBean.getName().equals("Credit Cards")
@@ -197,7 +202,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 						// A balance containing a comma is not parsed. It is shown as the currency
 						// prefix plus the raw text, so "1,234.50" with currency "$" shows
 						// "$1,234.50". A parse failure falls back to the same raw form.
-						if (dataBean.getBalance().indexOf(",") < 0) {
+						if (dataBean.getBalance() == null || dataBean.getBalance().indexOf(",") < 0) {
 							try {
 								ClientLog.d(LOG_TAG, "balance is "
 										+ Double.parseDouble(dataBean.getBalance()));
@@ -279,10 +284,13 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 		@Override
 		public void success(Object data) {
 			ClientLog.e(LOG_TAG, "BillsDBFetchTask success called");
-			// Null data returns before the progress indicator is hidden or the updating animation
-			// is stopped.
+			// Null data returns before the progress indicator is hidden; an observer refresh still
+			// stops the updating animation.
 			if (data == null) {
 				ClientLog.e(LOG_TAG, "data is null");
+				if (fromObserver) {
+					hideUpdatingAnimation();
+				}
 				return;
 			}
 			(findViewById(R.id.loadingProgress)).setVisibility(View.GONE);
@@ -302,6 +310,9 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 			} else {
 				_adapter.setList(list);
 				_adapter.notifyDataSetChanged();
+				if (_byCategory) {
+					getList().setAdapter(new MultiAdapter(activity, prepareCategoriesListForDisplay(list)));
+				}
 			}
 			if (fromObserver) {
 				hideUpdatingAnimation();
@@ -417,7 +428,6 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 	            ClientLog.d(LOG_TAG, "going to sort by category");
 	            if(!_byCategory) {
 	            	reportEventGoogle(getScreenId(), "Menu_Type", "Menu", 0);
-	            	_screenId = "/Overview/PaymentsDue/Category";
 		            // The grouped list is built from the flat adapter's current list. Before any
 		            // bills arrive the list has no adapter, so this throws, and the outer catch
 		            // leaves the view unchanged.
@@ -431,6 +441,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 		            	// _byCategory flips only after the grouped adapter is set, so after a
 		            	// failure the next click tries the grouped view again.
 		            	_byCategory = true;
+		            	_screenId = "/Overview/PaymentsDue/Category";
 		            }
 		            catch(Exception ex) {
 		            	ClientLog.e(LOG_TAG, "Error!", ex);
