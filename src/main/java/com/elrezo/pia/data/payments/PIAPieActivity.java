@@ -57,6 +57,7 @@ public class PIAPieActivity extends PIAAbstractActivity {
 	
 	private ViewGroup _pieContainer;
 	private View _tableContainer;
+	private ContentObserver _dataUpdateObserver;
 	
 	@Override
 	protected void doOnCreate(Bundle savedInstanceState) {
@@ -120,6 +121,7 @@ public class PIAPieActivity extends PIAAbstractActivity {
         // Any change at BILLS_PIE_URI reloads and redraws the data. Because the second argument is
         // false, changes under descendant URIs are not reported.
         getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.BILLS_PIE_URI, false, dataUpdateObserver);
+        _dataUpdateObserver = dataUpdateObserver;
         
         getData();
 		} catch (Exception e) {
@@ -809,6 +811,15 @@ public class PIAPieActivity extends PIAAbstractActivity {
 		}
 	}
 	
+
+	@Override
+	protected void onDestroy() {
+		if (_dataUpdateObserver != null) {
+			getContentResolver().unregisterContentObserver(_dataUpdateObserver);
+			_dataUpdateObserver = null;
+		}
+		super.onDestroy();
+	}
 
 	@Override
 	public String getScreenId() {
