@@ -121,6 +121,7 @@ public class PaymentsListAdapter extends BaseAdapter {
 		if (bean.getIsStatusOK() == null || bean.getIsStatusOK().toLowerCase().equals("true")) {
 			holder.balance.setVisibility(View.VISIBLE);
 			holder.alertOrange.setVisibility(View.GONE);
+			holder.min.setVisibility(View.GONE);
 			// Values containing "n/a" in any case are shown as they are, with no formatting.
 			if (bean.getValue().toLowerCase().contains("N/A".toLowerCase())) {
 				holder.balance.setText(bean.getValue());
@@ -152,7 +153,7 @@ public class PaymentsListAdapter extends BaseAdapter {
 	 * shown in the parentheses instead.
 	 */
 	private void setMin(Holder holder, PaymentItemBean bean) {
-		if (bean.getCategory().equals("Credit Card") && bean.getMin() != null && !bean.getMin().toLowerCase().contains("n/a")) {
+		if ("Credit Card".equals(bean.getCategory()) && bean.getMin() != null && !bean.getMin().toLowerCase().contains("n/a")) {
 			holder.min.setVisibility(View.VISIBLE);
 			try {
 				holder.min.setText("(min "+ViewUtil.formatCurrencyValueForPayments(bean.getMin(), bean.getCurrency(),null)+")");
