@@ -41,6 +41,16 @@ public class EmptyBillsListAdapter extends BaseAdapter {
     }
 	
 	@Override
+	public boolean areAllItemsEnabled() {
+		return areAllItemsSelectable();
+	}
+	
+	@Override
+	public boolean isEnabled(int position) {
+		return isSelectable(position);
+	}
+	
+	@Override
 	public long getItemId(int position) {
 		return position;
 	}
