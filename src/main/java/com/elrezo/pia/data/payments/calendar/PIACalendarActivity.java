@@ -48,6 +48,7 @@ private static final String LOG_TAG = "PIACalendarActivity";
 	private CalendarEnricher _calendarEnricher;
 	private Map<Date, List<PaymentItemBean>> _billsMap;
 	private ListView _billsListView;
+	private ContentObserver _contentObserver;
 
 	
 	@Override
@@ -78,6 +79,7 @@ private static final String LOG_TAG = "PIACalendarActivity";
 				}
 			};
 			getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.ALL_BILLS_SUMMARY_URI, true, contentObserver);
+			_contentObserver = contentObserver;
 			
 			getData();	
 		}
@@ -89,6 +91,15 @@ private static final String LOG_TAG = "PIACalendarActivity";
 	@Override
 	protected boolean isScreenSupportPromotions() {
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (_contentObserver != null) {
+			getContentResolver().unregisterContentObserver(_contentObserver);
+			_contentObserver = null;
+		}
+		super.onDestroy();
 	}
 
 	/**
