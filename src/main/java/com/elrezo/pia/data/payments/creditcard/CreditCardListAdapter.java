@@ -162,13 +162,20 @@ public class CreditCardListAdapter extends BaseAdapter {
 			else {
 				holder.accountName.setText(bean.getAccountName());
 				holder.providerName.setText(bean.getProviderName());
-				// The APR line is written only when a non-empty value is present.
+				// The APR line is written only when a non-empty value is present, and cleared otherwise.
 				if (bean.getApr() != null && !bean.getApr().equals("")) {
 					holder.apr.setText("APR: " + bean.getApr() + "%");
+				} else {
+					holder.apr.setText("");
 				}
 				
-				Double usage = Double.parseDouble(bean.getUsagePercentage());
-				holder.progress.setProgress(usage.intValue());
+				int usage = 0;
+				try {
+					usage = Double.valueOf(bean.getUsagePercentage()).intValue();
+				} catch (Exception e) {
+					ClientLog.e(LOG_TAG, "Error!", e);
+				}
+				holder.progress.setProgress(usage);
 				holder.balance.setText(ViewUtil.formatCurrencyValue(bean.getBalance(), bean.getCurrency()));
 				
 					holder.totalCredit.setText(ViewUtil.formatCurrencyValue(bean.getAvailableCredit(), bean.getCurrency()));
