@@ -125,7 +125,7 @@ public class CreditDbFetchTask extends AsyncTask<Uri, Void, List<CreditCardBean>
 	// The decrypted record holds ten '>'-separated fields; empty fields become null.
 	private CreditData parseCreditData(String decriptedData) {
 		
-		ClientLog.d(LOG_TAG, "parseBillsData  " + decriptedData);
+		ClientLog.d(LOG_TAG, "parseBillsData");
 		final String delimeter = ">";
 		
 		String minPercentage;
@@ -150,9 +150,7 @@ public class CreditDbFetchTask extends AsyncTask<Uri, Void, List<CreditCardBean>
 			minPercentage = null;
 		}
 		
-		ClientLog.d(LOG_TAG, splitedString[0] + ", " + splitedString[1] +  ", " + splitedString[2] +  ", " + 
-				splitedString[3] + ", " + splitedString[4] + ", " + splitedString[5] +  ", " + splitedString[6] +  ", " + 
-				splitedString[7] + ", " + splitedString[8] + ", " + minPercentage);
+		ClientLog.d(LOG_TAG, "parsed " + splitedString.length + " fields");
 		
 		CreditData result = new CreditData (splitedString[0],splitedString[1],splitedString[2],
 				splitedString[3],splitedString[4],splitedString[5],splitedString[6],splitedString[7],splitedString[8], minPercentage);
