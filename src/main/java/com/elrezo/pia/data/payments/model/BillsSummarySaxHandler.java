@@ -85,7 +85,7 @@ public class BillsSummarySaxHandler extends AbstractSaxhandler
 	    	String manual = "false";
 	    	try
 	    	{
-	    		manual = atts.getValue(ATTRIBUTE_MANUAL);
+	    		if (atts.getValue(ATTRIBUTE_MANUAL) != null) manual = atts.getValue(ATTRIBUTE_MANUAL);
 	    	}
 	    	catch (Exception e)
 	    	{
