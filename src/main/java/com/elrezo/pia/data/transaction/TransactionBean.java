@@ -91,7 +91,7 @@ public class TransactionBean {
         try {
             
             //MM/dd/yy
-            date = DateFormatter.parse(getDate());
+            date = getDate() == null ? null : DateFormatter.parse(getDate());
         } catch (ParseException e) {
             
             date = null;
