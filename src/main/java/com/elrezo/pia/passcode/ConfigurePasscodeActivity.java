@@ -48,7 +48,7 @@ public class ConfigurePasscodeActivity extends PasscodeActivity {
 		
 		try {
 			
-			ClientLog.d(LOG_TAG, "onUserFilledPasscode started with passcode " + passcode);
+			ClientLog.d(LOG_TAG, "onUserFilledPasscode started");
 			
 			Intent intent = VerifyPasscodeActivity.getCreationIntent(this, passcode, 
 					"re-enter your Passcode", null);
