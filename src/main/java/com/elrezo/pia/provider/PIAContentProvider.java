@@ -572,7 +572,6 @@ public class PIAContentProvider extends ContentProvider {
 		// An empty result starts a background fetch. The data arrives later through insert, which
 		// notifies observers of this URI; the login URI never triggers a fetch.
 		if( (cursor.getCount() == 0) && (_uriMatcher.match(uri) != LOGIN_URI) ){
-			cursor.close();
 			if ( _uriMatcher.match(uri) == BLOG ){
 				fetchDataFromWebAuthenticated(PIASettingsManager.URLs.URL_BLOG);			
 			}
