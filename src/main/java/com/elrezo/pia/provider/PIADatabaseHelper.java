@@ -126,10 +126,16 @@ public class PIADatabaseHelper extends SQLiteOpenHelper
     						int newVersion) 
     	{
     		
-    		// Only the xmls table is dropped here, so cached XML is discarded on every version
-    		// change while the other tables are not dropped.
+    		// Every cached table is dropped here, so all cached data is discarded on every version
+    		// change before the tables are created again.
     		Log.e(LOG_TAG, "Upgrading DB from " + oldVersion + " to " + newVersion);
     		db.execSQL("DROP TABLE IF EXISTS " + XMLS_TABLE);
+    		db.execSQL("DROP TABLE IF EXISTS " + ALL_BILLS_TABLE);
+    		db.execSQL("DROP TABLE IF EXISTS " + ACCOUNTS_TABLE);
+    		db.execSQL("DROP TABLE IF EXISTS " + CASH_SUMMARY_TABLE);
+    		db.execSQL("DROP TABLE IF EXISTS " + INVESTMENTS_SUMMARY_TABLE);
+    		db.execSQL("DROP TABLE IF EXISTS " + MONEY_SUMMARY_TABLE);
+    		db.execSQL("DROP TABLE IF EXISTS " + CREDIT_CARDS_TABLE);
     		onCreate(db);
     	}
     	
