@@ -43,6 +43,8 @@ public class PIAHistoryListActivity extends PIAAbstractActivity implements Adapt
 	public static final int NAVIGATE_TO_REPORTS_MAIN = 1983;
 	
 	private GraphsAdapter _listAdapter;
+	
+	private ContentObserver _observer;
 		
 	@Override
 	protected void doOnCreate(Bundle bundle) 
@@ -99,6 +101,7 @@ public class PIAHistoryListActivity extends PIAAbstractActivity implements Adapt
 		// Passing false ignores changes to descendant URIs; only a notify on this exact URI
 		// reloads.
 		getContentResolver().registerContentObserver(PIASettingsManager.XML_URIs.BILLS_HISTORY_URI, false, observer);
+		_observer = observer;
 		
 		getData();
 		
@@ -347,6 +350,17 @@ class GraphsAdapter extends BaseAdapter
 		Intent result = new Intent(activity, PIAHistoryListActivity.class);
 		
 		return result;
+	}
+	
+	@Override
+	protected void onDestroy() 
+	{
+		if (_observer != null) 
+		{
+			getContentResolver().unregisterContentObserver(_observer);
+			_observer = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
