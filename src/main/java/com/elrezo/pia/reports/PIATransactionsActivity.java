@@ -109,6 +109,15 @@ public class PIATransactionsActivity extends PIAAbstractActivity implements
 		return false;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (_observer != null) {
+			getContentResolver().unregisterContentObserver(_observer);
+			_observer = null;
+		}
+		super.onDestroy();
+	}
+
 	private void getTransactions() {
 		ClientLog.d(LOG_TAG, "getTransactions started");
 		
