@@ -30,6 +30,7 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 	private String _toComparePasscode;
 	private String _screenId;
 	private boolean _reEnter;
+	private boolean _passcodeSaved;
 	private static final String LOG_TAG = "SecurityWizardStep2Activity";
 
 	@Override
@@ -146,6 +147,9 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 			// succeeded typing the 2 passcodes
 			ClientLog.d(LOG_TAG, "user passcode checks out");
 			saveAndClose(passcode);
+			if (!_passcodeSaved) {
+				return false;
+			}
 			doEndOfPasscodeActivity();
 			success = true;
 		} else {
@@ -215,8 +219,10 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 
 	private void saveAndClose(String newPasscode) {
 		ClientLog.d(LOG_TAG, "saveAndClose started");
+		_passcodeSaved = false;
 		try {
 			savePasscode(this, newPasscode);
+			_passcodeSaved = true;
 		} catch (Exception e) {
 			Toast.makeText(this, "Exception: " + e.getMessage(),
 					Toast.LENGTH_LONG).show();
