@@ -89,8 +89,8 @@ public class SecurityWizardStep3Activity extends SecurityWizardActivity
 			}
 		}
 		TextView emailAddress = (TextView) findViewById(R.id.emailAddress);
-		// The key listener is on the read-only address view, not on the edit field.
-		emailAddress.setOnKeyListener(this);
+		// The key listener is on the edit field, not on the read-only address view.
+		findViewById(R.id.editEmailAddress).setOnKeyListener(this);
 		// Both address views are prefilled only when exactly a username/password pair is stored.
 		// Otherwise they keep their layout text.
 		String[] creds = getLoginManagerInstance().loadCredentials(this, true);
@@ -240,13 +240,15 @@ public class SecurityWizardStep3Activity extends SecurityWizardActivity
 					ClientLog.e(LOG_TAG, "Error data is null");
 				} else {
 					// Keeps the stored password (creds[1]) and replaces only the username with the
-					// new address. This assumes a two-element pair is still stored.
+					// new address. This is done only when a two-element pair is still stored.
 					String[] creds = getLoginManagerInstance()
 							.loadCredentials(context, true);
-					String[] newCredentials = new String[] {
-							getEmail(), creds[1] };
-					getLoginManagerInstance().saveCredentials(context,
-							newCredentials);
+					if (creds != null && creds.length == 2) {
+						String[] newCredentials = new String[] {
+								getEmail(), creds[1] };
+						getLoginManagerInstance().saveCredentials(context,
+								newCredentials);
+					}
 					String body = "Please check your inbox in a few minutes to complete your e-mail verification";
 					// Close the "Verifying information..." progress dialog before reusing the
 					// field for the result dialog.
