@@ -254,7 +254,7 @@ public class MultiAdapter extends BaseAdapter {
 			}
 		} catch (Exception e){
 		    ClientLog.e(LOG_TAG, "Error!", e);
-		    themView = null;
+		    themView = new View(getContext());
 		}
 		return themView;
 	}

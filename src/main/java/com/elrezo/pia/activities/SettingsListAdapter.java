@@ -92,8 +92,8 @@ public class SettingsListAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
 		}
-		// Any failure while building the row is logged and null is returned.
-		return null;
+		// Any failure while building the row is logged and an empty row is returned.
+		return new View(_context);
 	}
 
 	static class SettingHolder {

@@ -128,9 +128,9 @@ public class ProviderListAdapter extends BaseAdapter {
 				layoutListItemRow.setBackgroundColor(Color.parseColor(getLastItemBgColor()));
 			
 		} catch (Exception e) {
-			// Any failure while binding is logged and the row comes back as null.
+			// Any failure while binding is logged and the row comes back empty.
 			ClientLog.e(LOG_TAG, "Error!", e);
-			layoutListItemRow = null;
+			layoutListItemRow = new View(_context);
 		}
 		
 		return layoutListItemRow;

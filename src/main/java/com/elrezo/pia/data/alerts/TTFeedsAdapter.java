@@ -108,7 +108,7 @@ public class TTFeedsAdapter extends BaseAdapter {
 			}
 		} catch (Exception e) {
 			ClientLog.e(LOG_TAG, "Error!", e);
-			rowView = null;
+			rowView = new View(_context);
 		}
 		return rowView;
 	}

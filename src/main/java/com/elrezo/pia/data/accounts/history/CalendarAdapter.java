@@ -178,7 +178,7 @@ public class CalendarAdapter extends BaseAdapter {
 		} catch (Exception e) {
 			ClientLog.e (LOG_TAG, "Error!", e);
 		}
-		return null;
+		return new View(_context);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class CreditCardListAdapter extends BaseAdapter {
 	                }
 		            catch (Exception e) {
 		            	ClientLog.e(LOG_TAG, "Error!", e);
-		            	return null;
+		            	return new View(_context);
 	                }
 	                
 	            	holder.totalCredit = (TextView) convertView.findViewById(R.id.totalCredit);
