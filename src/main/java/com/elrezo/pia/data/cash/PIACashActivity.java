@@ -156,6 +156,8 @@ public class PIACashActivity extends PIAAbstractActivity implements OnItemClickL
 				if (data == null)
 				{
 					ClientLog.d(LOG_TAG, "getCashSummary got null in caller");
+					if (fromObserver)
+						hideUpdatingAnimation();
 					return;
 				}
 				

@@ -95,6 +95,10 @@ public class PIACreditCardsActivity  extends PIAAbstractActivity  implements Ada
 				if (data == null)
 				{
 					ClientLog.d(LOG_TAG, "data is null");
+					if (fromObserver)
+					{
+						hideUpdatingAnimation();
+					}
 					return;
 				}
 				List<CreditCardBean> list = (List<CreditCardBean>)data;
