@@ -119,7 +119,7 @@ public class BillsDBFetchTask extends AsyncTask<Uri, Void, List<PaymentItemBean>
 	 */
 	private BillsData parseBillsData(String src)
 	{
-		ClientLog.d(LOG_TAG, "parseBillsData  " + src);
+		ClientLog.d(LOG_TAG, "parseBillsData");
 		BillsData result = null;
 		if(src == null || src.length() == 0)
 		{
@@ -146,8 +146,7 @@ public class BillsDBFetchTask extends AsyncTask<Uri, Void, List<PaymentItemBean>
 					message = splitedString[4].replace(delimeter, "");
 				}
 				
-				ClientLog.d(LOG_TAG, splitedString[0] + ", " + splitedString[1] + ", " +
-					splitedString[2] + ", " + splitedString[3] + ", " + message);
+				ClientLog.d(LOG_TAG, "parsed " + splitedString.length + " fields");
 
 				// The argument order is title, description, dueDate, value, message, so value and
 				// dueDate are swapped relative to the split order.
@@ -155,7 +154,7 @@ public class BillsDBFetchTask extends AsyncTask<Uri, Void, List<PaymentItemBean>
 			}
 			catch(Exception ee)
 			{
-				ClientLog.e(LOG_TAG, "Error in " + src);
+				ClientLog.e(LOG_TAG, "Error in parseBillsData");
 				ClientLog.e(LOG_TAG, "Error!", ee);
 			}
 		}
