@@ -8,12 +8,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.elrezo.android.PageOnceApplication;
@@ -187,6 +189,7 @@ public class AccessJobsTest extends JobTest {
 		loginScreenFromStart();
 		click(R.id.forgotPassword);
 		host.waitForTop(PasswordRecoveryActivity.class);
+		assertTrue(shadowOf((InputMethodManager) host.app().getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 		click(R.id.supportLink);
 		Intent chooser = host.externalIntents.get(host.externalIntents.size() - 1);
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);

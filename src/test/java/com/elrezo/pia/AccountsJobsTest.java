@@ -115,6 +115,17 @@ public class AccountsJobsTest extends JobTest {
 		assertTrue(host.texts().contains("Riverside Savings"));
 		assertFalse(host.texts().contains("Sample Bank"));
 		assertTrue(host.texts().contains("Let us know"));
+		// a search with no match, then one with: the no-results message goes
+		searchHere("Riverbend");
+		waitForText("No results found for Riverbend");
+		searchHere("river");
+		host.waitFor("the no-results message hidden", () -> !host.texts().contains("No results found for Riverbend"), 5000);
+		assertTrue(host.texts().contains("Riverside Savings"));
+	}
+
+	private void searchHere(String pattern) {
+		type(R.id.searchBox, pattern);
+		click(R.id.searchButton);
 	}
 
 	@Test

@@ -130,6 +130,9 @@ public class BackgroundJobsTest extends JobTest {
 		registerFromStart(USER, "secret1");
 		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=tips"));
 		assertTrue(events().toString(), events().contains("Referrer:utm_source=tips"));
+		// a referrer of several pairs arrives whole
+		broadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", "utm_source=tips&utm_medium=banner"));
+		assertTrue(events().toString(), events().contains("Referrer:utm_source=tips&utm_medium=banner"));
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import com.elrezo.pia.data.blog.PIABlogActivity;
 import com.elrezo.pia.data.cash.CashSummaryBean;
 import com.elrezo.pia.data.cash.PIACashActivity;
 import com.elrezo.pia.data.investments.PIAInvestmentsActivity;
+import com.elrezo.pia.data.money.MoneySummaryBean;
 import com.elrezo.pia.data.payments.PIAPaymentsActivity;
 import com.elrezo.pia.data.payments.PIAPieActivity;
 import com.elrezo.pia.data.payments.PaymentItemBean;
@@ -174,6 +175,20 @@ public class MoneyViewsTest extends JobTest {
 		menu("Type");
 		assertEquals(List.of("Bills & Utilities", "City Power & Light", "Credit Card", "Sample Card Services", "Loans", "Sample Mortgage",
 				"Other", "Gym"), rows(list));
+		// a sync brings a new bill into the grouped list on screen
+		backend.addBill(USER, Map.of("name", "Rent", "category", "OTHER", "amount", "900", "date", date(4)));
+		sync();
+		host.waitFor("the new bill in its group", () -> rows(list).subList(rows(list).indexOf("Other"), rows(list).size()).equals(List.of("Other", "Gym", "Rent")), 5000);
+		// a total with a thousands comma, as the server may send it, is shown as it comes
+		MoneySummaryBean bills = new MoneySummaryBean();
+		bills.setName("Bills");
+		bills.setCurrency("$");
+		bills.setBalance("2,899.90");
+		bills.setMinimum("1525.00");
+		((PIAApplication) host.app()).setMoneySummaryList(new ArrayList<>(List.of(bills)), "test");
+		host.app().getContentResolver().notifyChange(PIASettingsManager.XML_URIs.MONEY_SUMMARY_URI, null);
+		host.pump();
+		waitForTexts("$2,899.90");
 		tap(list, "Gym");
 		assertEquals(String.valueOf(gym), host.waitForTop(PIAManualBillDetailsActivity.class).getIntent().getStringExtra("accountID"));
 		back();

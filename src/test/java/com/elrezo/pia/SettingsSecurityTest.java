@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -119,6 +120,7 @@ public class SettingsSecurityTest extends JobTest {
 		WebView page = host.waitForTop(WebPageActivity.class).findViewById(R.id.webView1);
 		host.waitFor("the security page", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null, 10000);
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Keeping your account safe"));
+		assertEquals("http://www.vendor.example/mobile_android_security", shadowOf(page).getLastLoadDataWithBaseURL().baseUrl);
 	}
 
 	@Test
@@ -185,6 +187,17 @@ public class SettingsSecurityTest extends JobTest {
 		host.waitForTop(PIADashboardActivity.class);
 		openSettings();
 		assertTrue(host.texts().contains("ann.new@example.com"));
+	}
+
+	@Test
+	public void enterInTheNewEmailAddressSubmitsIt() {
+		registerAndOpenFromHub(R.id.emailLayout, SecurityWizardStep3Activity.class);
+		click(R.id.editButton);
+		type(R.id.editEmailAddress, "ann.new@example.com");
+		type(R.id.password, "secret1");
+		host.top().findViewById(R.id.editEmailAddress).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		host.pump();
+		host.waitFor("the confirmation", () -> dialogButton() != null, 5000);
 	}
 
 	@Test
