@@ -39,12 +39,12 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs of issue 5: launch, register, log in, the hidden server field, password recovery, data sync, review prompt, offline. */
+/** Launch, register, log in, the hidden server field, password recovery, data sync, review prompt, offline. */
 public class AccessJobsTest extends JobTest {
 	private static final String EMAIL = "ann@example.com";
 	private static final String PASSWORD = "p@ss w0rd!";
 
-	// Job 1: stored credentials log in in the background and show the dashboard.
+	// stored credentials log in in the background and show the dashboard.
 	@Test
 	public void launchWithStoredCredentialsLogsInInTheBackground() {
 		registerFromStart(EMAIL, PASSWORD);
@@ -55,7 +55,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(2, requests("/mobile/userLogin"));
 	}
 
-	// Job 1: with a passcode and a saved password, the passcode screen comes first and login waits for it.
+	// with a passcode and a saved password, the passcode screen comes first and login waits for it.
 	@Test
 	public void launchWithPasscodeAsksForItBeforeLoggingIn() throws Exception {
 		registerFromStart(EMAIL, PASSWORD);
@@ -72,7 +72,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(2, requests("/mobile/userLogin"));
 	}
 
-	// Job 1: the server refuses the stored credentials: its message on the login screen, credentials gone.
+	// the server refuses the stored credentials: its message on the login screen, credentials gone.
 	@Test
 	public void launchWhoseLoginFailsShowsTheServersMessageOnTheLoginScreen() {
 		loginManager().saveCredentials(host.app(), new String[] {"gone@example.com", "secret1"});
@@ -82,7 +82,7 @@ public class AccessJobsTest extends JobTest {
 		assertNull(loginManager().loadCredentials(host.app(), true));
 	}
 
-	// Job 2: a good form creates the user, stores the credentials and logs in behind the after-register dashboard.
+	// a good form creates the user, stores the credentials and logs in behind the after-register dashboard.
 	@Test
 	public void registerCreatesTheUserStoresTheCredentialsAndLogsIn() {
 		PIADashboardActivity dashboard = registerFromStart(EMAIL, PASSWORD);
@@ -122,7 +122,7 @@ public class AccessJobsTest extends JobTest {
 		assertNull(loginManager().loadCredentials(host.app(), true));
 	}
 
-	// Job 3: correct credentials on the login screen show the dashboard.
+	// correct credentials on the login screen show the dashboard.
 	@Test
 	public void loginWithCorrectCredentialsShowsTheDashboard() {
 		backend.addUser(EMAIL, PASSWORD);
@@ -131,7 +131,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(EMAIL, loginManager().loadCredentials(host.app(), true)[0]);
 	}
 
-	// Job 3: a wrong password shows the server's user_description and clears the stored credentials.
+	// a wrong password shows the server's user_description and clears the stored credentials.
 	@Test
 	public void wrongPasswordShowsTheServersMessageAndClearsTheCredentials() {
 		backend.addUser(EMAIL, PASSWORD);
@@ -158,7 +158,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(0, requests("/mobile/userLogin"));
 	}
 
-	// Job 4: Avi / Nimni on registration (Dana / Vale on login) add the Server field that points the app at another server.
+	// Avi / Nimni on registration (Dana / Vale on login) add the Server field that points the app at another server.
 	@Test
 	public void hiddenServerFieldPointsTheAppAtAnotherServer() {
 		LoginManager.commonServer = "https://www.app-host.example";
@@ -182,7 +182,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(backend.url(), serverField().getText().toString());
 	}
 
-	// Job 5: login -> forgot password -> the request reaches the server -> the "recovered" view; support opens a mail.
+	// login -> forgot password -> the request reaches the server -> the "recovered" view; support opens a mail.
 	@Test
 	public void passwordRecoverySendsTheRequestAndOffersSupportMail() {
 		backend.addUser(EMAIL, PASSWORD);
@@ -206,7 +206,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(List.of("/mobile/passwordRecoveryRequest.htm?username=ann%40example.com"), requestsTo("/mobile/passwordRecoveryRequest.htm"));
 	}
 
-	// Job 6: after login the login XML is stored, limitations applied and the user's data fetched into the providers and screens.
+	// after login the login XML is stored, limitations applied and the user's data fetched into the providers and screens.
 	@Test
 	public void loginSyncsTheUsersDataIntoTheScreens() {
 		backend.addUser(EMAIL, PASSWORD);
@@ -223,7 +223,7 @@ public class AccessJobsTest extends JobTest {
 		assertTrue(storedUrls().containsAll(List.of("loginXml", backend.url() + "/mobile/getFeedsXml.htm", backend.url() + "/mobile/bills/getBills.htm")));
 	}
 
-	// Job 7: when the login count reaches review_launch_count, the dashboard asks for a review, once.
+	// when the login count reaches review_launch_count, the dashboard asks for a review, once.
 	@Test
 	public void dashboardAsksForAReviewOnceWhenTheLoginCountIsReached() {
 		registerFromStart(EMAIL, PASSWORD);
@@ -242,7 +242,7 @@ public class AccessJobsTest extends JobTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	// Job 7: a later launch applies the stored login XML: its startup action's dialog is on the dashboard, and its button opens the url.
+	// a later launch applies the stored login XML: its startup action's dialog is on the dashboard, and its button opens the url.
 	@Test
 	public void laterLaunchShowsTheStoredStartupActionOnTheDashboard() {
 		String url = "http://www.moneyleaf.example/blog/budgets/";
@@ -263,7 +263,7 @@ public class AccessJobsTest extends JobTest {
 		assertEquals(url, browser.getDataString());
 	}
 
-	// Job 8: no connectivity and the server can't be reached: the offline screen, and the app closes.
+	// no connectivity and the server can't be reached: the offline screen, and the app closes.
 	@Test
 	public void offlineWithTheServerUnreachableShowsTheOfflineScreenAndCloses() {
 		disconnect();
@@ -275,7 +275,7 @@ public class AccessJobsTest extends JobTest {
 		assertNull(host.top());
 	}
 
-	// Job 8: no connectivity reported, but the probe reaches the server: the app stays and probes
+	// no connectivity reported, but the probe reaches the server: the app stays and probes
 	// again; once the connection is back, it goes on to the dashboard with the stored credentials.
 	@Test
 	public void offlineWithTheServerReachableWaitsForTheConnection() {

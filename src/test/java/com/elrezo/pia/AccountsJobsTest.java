@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 7: adding, viewing, refreshing, editing and deleting aggregated accounts; provider search and requests. */
+/** Adding, viewing, refreshing, editing and deleting aggregated accounts; provider search and requests. */
 public class AccountsJobsTest extends JobTest {
 	private static final String ANN = "ann@example.com";
 	private static final String PASSWORD = "secret1";

@@ -47,7 +47,7 @@ public class ManualBillsTest extends JobTest {
 	private static final String PASSWORD = "secret1";
 	private static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("MM/dd/yy");
 
-	// Job 1: Add Account, "Manually", the six sub-screens, Done: the bill is on the server, its details show, and it counts in Payments due.
+	// Add Account, "Manually", the six sub-screens, Done: the bill is on the server, its details show, and it counts in Payments due.
 	@Test
 	public void addsABillThroughTheManualTab() {
 		registerFromStart(USER, PASSWORD);
@@ -71,7 +71,7 @@ public class ManualBillsTest extends JobTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Locker included", "Due in 20 days")));
 	}
 
-	// Job 2: the details screen shows the server's document of the bill.
+	// the details screen shows the server's document of the bill.
 	@Test
 	public void viewsABillsDetails() {
 		backend.addUser(USER, PASSWORD);
@@ -86,7 +86,7 @@ public class ManualBillsTest extends JobTest {
 		assertEquals(Color.parseColor("#E8AB29"), background(details, R.id.summaryLayout));
 	}
 
-	// Job 3: menu Edit opens the form filled from the bill; the change is saved on the server and shown.
+	// menu Edit opens the form filled from the bill; the change is saved on the server and shown.
 	@Test
 	public void editsABill() {
 		backend.addUser(USER, PASSWORD);
@@ -117,7 +117,7 @@ public class ManualBillsTest extends JobTest {
 		assertTrue(String.valueOf(host.top()), host.top() instanceof PIAPaymentsActivity);
 	}
 
-	// Job 4: Mark as paid, with the amount and date changed on the confirmation: the bill moves on to its next due date.
+	// Mark as paid, with the amount and date changed on the confirmation: the bill moves on to its next due date.
 	@Test
 	public void paysABill() {
 		backend.addUser(USER, PASSWORD);
@@ -147,7 +147,7 @@ public class ManualBillsTest extends JobTest {
 		assertTrue(host.texts().toString(), host.texts().containsAll(List.of("$80.00", paidOn.format(DATE), "$75.00")));
 	}
 
-	// Job 5: menu Delete removes the bill on the server; Payments due no longer lists it.
+	// menu Delete removes the bill on the server; Payments due no longer lists it.
 	@Test
 	public void deletesABill() {
 		backend.addUser(USER, PASSWORD);
@@ -164,7 +164,7 @@ public class ManualBillsTest extends JobTest {
 		host.waitFor("Payments due without Gym", () -> host.texts().contains("Rent") && !host.texts().contains("Gym"), 10000);
 	}
 
-	// Job 6: Add Account opens on "Automatically"; "Manually" shows the form; Back in a tab closes the tabs.
+	// Add Account opens on "Automatically"; "Manually" shows the form; Back in a tab closes the tabs.
 	@Test
 	public void addAccountTabsSwitchAndClose() {
 		registerFromStart(USER, PASSWORD);
@@ -201,7 +201,7 @@ public class ManualBillsTest extends JobTest {
 		assertFalse(host.texts().contains("Mark as paid"));
 	}
 
-	// Job 1: a name that an existing bill has offers to edit that bill instead.
+	// a name that an existing bill has offers to edit that bill instead.
 	@Test
 	public void aNameAnExistingBillHasOffersToEditIt() {
 		backend.addUser(USER, PASSWORD);

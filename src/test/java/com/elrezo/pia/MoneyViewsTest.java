@@ -57,11 +57,11 @@ import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs of issue 6: the dashboard and the money views, from the app's start against the backend stand-in. */
+/** The dashboard and the money views, from the app's start against the backend stand-in. */
 public class MoneyViewsTest extends JobTest {
 	private static final String USER = "joe@example.com";
 
-	// Job 1: the tiles add up what the user has at the server; a tile with nothing becomes an add tile.
+	// the tiles add up what the user has at the server; a tile with nothing becomes an add tile.
 	@Test
 	public void dashboardTilesShowTheMoneySummary() {
 		registerAndLeave();
@@ -87,7 +87,7 @@ public class MoneyViewsTest extends JobTest {
 		host.waitForTop(PIAAccountsCategoryTabActivity.class);
 	}
 
-	// Job 2: Refresh All asks the server to refresh, shows the accounts it reports running, then the new data.
+	// Refresh All asks the server to refresh, shows the accounts it reports running, then the new data.
 	@Test
 	public void refreshAllShowsTheUpdatingAccountsThenTheirData() {
 		registerAndLeave();
@@ -104,7 +104,7 @@ public class MoneyViewsTest extends JobTest {
 		assertTrue(backend.getRequests().contains("/api/android/user/accounts/refresh"));
 	}
 
-	// Job 3: the accounts list has a section per category with each account's state; a tap opens its details.
+	// the accounts list has a section per category with each account's state; a tap opens its details.
 	@Test
 	public void accountsListGroupsTheAccountsBySection() {
 		registerAndLeave();
@@ -126,7 +126,7 @@ public class MoneyViewsTest extends JobTest {
 		assertEquals("Banks", details.getStringExtra("category"));
 	}
 
-	// Job 4: cash, investments and credit cards list their accounts with totals; a tap opens the account.
+	// cash, investments and credit cards list their accounts with totals; a tap opens the account.
 	@Test
 	public void cashInvestmentsAndCardsListTheirAccounts() {
 		registerAndLeave();
@@ -156,7 +156,7 @@ public class MoneyViewsTest extends JobTest {
 		opensDetailsOf(meridian, R.id.ccItemList, "Meridian Card");
 	}
 
-	// Job 5: the bills due with their totals, by due or grouped by type; a tap opens the bill; the calendar from the menu.
+	// the bills due with their totals, by due or grouped by type; a tap opens the bill; the calendar from the menu.
 	@Test
 	public void paymentsDueListsTheBills() {
 		registerAndLeave();
@@ -201,7 +201,7 @@ public class MoneyViewsTest extends JobTest {
 		host.waitForTop(PIACalendarActivity.class);
 	}
 
-	// Job 6: the calendar marks the days bills are due, a day lists its bills, and a sync moves them.
+	// the calendar marks the days bills are due, a day lists its bills, and a sync moves them.
 	@Test
 	public void calendarShowsTheBillsOfADayAndFollowsASync() {
 		registerAndLeave();
@@ -228,7 +228,7 @@ public class MoneyViewsTest extends JobTest {
 		host.waitFor("the paid bill a month on", () -> billsOn(due).isEmpty() && billsOn(due.plusMonths(1)).equals(List.of("Gym")), 5000);
 	}
 
-	// Job 7: alerts are grouped, red before orange in a group; opening them clears the dashboard's new count.
+	// alerts are grouped, red before orange in a group; opening them clears the dashboard's new count.
 	@Test
 	public void alertsListBySeverityAndClearTheNewCount() {
 		registerAndLeave();
@@ -256,7 +256,7 @@ public class MoneyViewsTest extends JobTest {
 		waitForTexts("No new alerts", "(3 total)");
 	}
 
-	// Job 8: the tips feed from the blog host, counted new on the dashboard; a tap opens the post in the browser.
+	// the tips feed from the blog host, counted new on the dashboard; a tap opens the post in the browser.
 	@Test
 	public void tipsListTheBlogFeedAndOpenThePostInTheBrowser() {
 		backend.listen(80);
@@ -271,7 +271,7 @@ public class MoneyViewsTest extends JobTest {
 		assertEquals("http://www.moneyleaf.example/blog/passcode/", browser.getDataString());
 	}
 
-	// Job 9: the reports menu opens once the documents arrive; pie and table by month, history graphs, transactions by week.
+	// the reports menu opens once the documents arrive; pie and table by month, history graphs, transactions by week.
 	@Test
 	public void reportsShowTheBillsByMonthTheirHistoryAndTheTransactions() {
 		registerAndLeave();
