@@ -3,6 +3,7 @@ package com.elrezo.pia.activities;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.elrezo.android.activities.AbstractActivity;
 import com.elrezo.pia.PIASettingsManager;
 import com.elrezo.r.R;
 
@@ -11,7 +12,7 @@ public class OfflineMessegeActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {	
 		super.onCreate(savedInstanceState);
 		// Same result code the close-app observer sets.
-		setResult(1002);
+		setResult(AbstractActivity.RESULT_CLOSE_APP);
 		setContentView(R.layout.no_connection_layout);
 		// Every activity watching this URI finishes itself.
 		getContentResolver().notifyChange(PIASettingsManager.XML_URIs.CLOSE_APP_URI, null);

@@ -28,6 +28,7 @@ import com.elrezo.pia.data.accounts.refresh.PIARefreshManager;
 import com.elrezo.pia.passcode.PasscodeActivity;
 import com.elrezo.pia.passcode.VerifyPasscodeActivity;
 import com.elrezo.pia.reports.PIAReportsMain;
+import com.elrezo.pia.security.SecurityWizardStep4Activity;
 import com.elrezo.r.R;
 
 import java.util.Iterator;
@@ -67,7 +68,7 @@ public abstract class PIAAbstractActivity extends AbstractActivity {
 	    	public void onChange(boolean selfChange) {
 		    	ClientLog.d(LOG_TAG, "_closeAppObserver changed in " + this);
 		    	
-		    	setResult(1002);
+		    	setResult(RESULT_CLOSE_APP);
 		    	finish();    	
 		    }
 	    };
@@ -85,8 +86,7 @@ public abstract class PIAAbstractActivity extends AbstractActivity {
 	@Override
 	protected void doOnActivityResult (int requestCode, int resultCode, Intent data) {
 		ClientLog.d(LOG_TAG, "doOnActivityResult " + this + " with resultCode=" + resultCode);
-		// 5287: the wizard finished
-		if (resultCode == 5287) {
+		if (resultCode == SecurityWizardStep4Activity.WIZARD_COMPLETE) {
 			doWizardComplete(resultCode);
 		} else {
 			super.doOnActivityResult(requestCode, resultCode, data);
@@ -207,8 +207,8 @@ public abstract class PIAAbstractActivity extends AbstractActivity {
 					// Going to the overview sets result 1001 on this screen and the application,
 					// then closes all activities.
 					reportEventGoogle(getScreenId(),"Title-SixPack","",0);
-					setResult(1001);
-					PIAApplication.setResultCode(1001, activity);
+					setResult(RESULT_CLOSE_ALL_ACTIVITIES);
+					PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, activity);
 					doOnCloseAllActivities();
 					
 				}
@@ -423,7 +423,7 @@ public abstract class PIAAbstractActivity extends AbstractActivity {
 	protected void doWhenNotAuthenticated() {
 		ClientLog.e(LOG_TAG,this + " doWhenNotAuthenticated started");
 		// Result 1003 tells the caller authentication failed.
-		setResult(1003);
+		setResult(RESULT_RESUME_APP);
 		doOnResumeApp();
 	}
 

@@ -205,7 +205,7 @@ public class PIAFirstActivity extends AbstractFirstActivityInApp {
 		Intent intent = new Intent(this, OfflineMessegeActivity.class);
 		// Request code 6367 is shared with the dashboard. A result of 0 for it finishes the app in
 		// doOnActivityResult.
-		startActivityForResult(intent, 6367);
+		startActivityForResult(intent, PIAAbstractActivity.SUB_ACTIVITY_APP);
 	}
 
 	/**
@@ -240,7 +240,7 @@ public class PIAFirstActivity extends AbstractFirstActivityInApp {
 		ClientLog.e(LOG_TAG, "performing login fail");
 		reportEventGoogle("/Settings/Error/ServerError", "", "", 0);
 		Intent intent = new Intent(this, OfflineMessegeActivity.class);
-		startActivityForResult(intent, 6367);
+		startActivityForResult(intent, PIAAbstractActivity.SUB_ACTIVITY_APP);
 	}
 
 	@Override
@@ -250,8 +250,7 @@ public class PIAFirstActivity extends AbstractFirstActivityInApp {
 			// returns 0, or when any screen returns 1002. Every other result goes to the base
 			// class. Exceptions are logged and swallowed.
 			ClientLog.d(LOG_TAG, "in doOnActivityResult subActivityCode: " + requestCode + " resultCode: " + resultCode);
-			//TODO USE constants for the resultCodes
-			if ((requestCode == 6367 && resultCode == 0) || resultCode == 1002
+			if ((requestCode == PIAAbstractActivity.SUB_ACTIVITY_APP && resultCode == 0) || resultCode == RESULT_CLOSE_APP
 					|| requestCode == SECURITY_WIZARD && resultCode == 0){
 				ClientLog.d(LOG_TAG, "doOnActivityResult finishing");
 				((PIAApplication) getMyApplication()).setTrackID(null);
@@ -312,7 +311,7 @@ public class PIAFirstActivity extends AbstractFirstActivityInApp {
 				getIntent().putExtra( NOTIFCATION_ALREADY_ACTIVATED, true);
 				
 				Intent intent = PIAAlertsActivity.getCreationIntent(this, true);
-				startActivityForResult(intent, 1984);
+				startActivityForResult(intent, SUB_ACTIVITY_NOTIFICATION);
 			}
 			else if (_alreadyShowedContent){
 				ClientLog.d(LOG_TAG, "UI already shown");
@@ -332,7 +331,7 @@ public class PIAFirstActivity extends AbstractFirstActivityInApp {
 				}
 				else {
 					Intent intent = PIADashboardActivity.getCreationIntent(this, isAfterRegister);
-					startActivityForResult(intent, 6367);
+					startActivityForResult(intent, PIAAbstractActivity.SUB_ACTIVITY_APP);
 					// Set only once the dashboard has actually been launched.
 					_alreadyShowedContent = true;
 				}

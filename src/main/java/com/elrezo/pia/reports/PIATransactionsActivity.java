@@ -62,7 +62,7 @@ public class PIATransactionsActivity extends PIAAbstractActivity implements
 
 			public void onClick(View v) {
 				// The result is set before closing so the caller receives 1001.
-				PIATransactionsActivity.this.setResult(1001);
+				PIATransactionsActivity.this.setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 				PIATransactionsActivity.this.doOnCloseAllActivities();
 			}
 		});

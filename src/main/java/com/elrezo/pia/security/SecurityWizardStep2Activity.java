@@ -74,7 +74,7 @@ public class SecurityWizardStep2Activity extends PasscodeActivity {
 
 		// Result 5287 from a child activity is passed on as this activity's result and closes it.
 		// Any other code goes to the base class.
-		if (resultCode == 5287) {
+		if (resultCode == SecurityWizardStep4Activity.WIZARD_COMPLETE) {
 			doWizardComplete(resultCode);
 		} else {
 			super.doOnActivityResult(requestCode, resultCode, data);

@@ -16,6 +16,7 @@ import com.elrezo.android.ClientLog;
 import com.elrezo.android.PageOnceApplication;
 import com.elrezo.android.manager.LoginManager;
 import com.elrezo.pia.PIAApplication;
+import com.elrezo.pia.PIASettingsManager;
 import com.elrezo.r.R;
 
 public abstract class PIATabActivity extends TabActivity implements
@@ -75,7 +76,7 @@ public abstract class PIATabActivity extends TabActivity implements
 				ClientLog.d(LOG_TAG, "finishFromChild called with result code: " + "(" + res + ")");
 
 				// the relogin result switches to the second tab instead of finishing
-				if (res.equals(1976)) {
+				if (res.equals(PIASettingsManager.GO_TO_OTHER)) {
 					// The activity stays open, and no result is set for this code.
 					getTabHost().setCurrentTab(1);
 

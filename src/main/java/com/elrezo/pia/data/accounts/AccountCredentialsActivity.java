@@ -581,7 +581,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity implements V
     			Toast.makeText(AccountCredentialsActivity.this, "Account was successfully deleted", Toast.LENGTH_LONG).show(); 
     			// This returns 1001, as startDetailsActivity does after a save. finish() only
     			// schedules the close, so doDeleteAccountSuccess below still runs.
-    			AccountCredentialsActivity.this.setResult(1001);
+    			AccountCredentialsActivity.this.setResult(RESULT_CLOSE_ALL_ACTIVITIES);
     			AccountCredentialsActivity.this.finish();
     			doDeleteAccountSuccess();
     		}
@@ -967,7 +967,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity implements V
         startActivity(intent);
         ClientLog.e(LOG, "finishing the credentials activity after sending for details");
         // 1001 is the same result code the delete path returns to the caller.
-        this.setResult(1001);
+        this.setResult(RESULT_CLOSE_ALL_ACTIVITIES);
         this.finish();
 	}
     

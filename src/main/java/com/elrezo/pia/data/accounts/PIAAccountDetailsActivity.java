@@ -546,7 +546,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractActivity {
 											PIAAccountDetailsActivity.this.hideWaitDialog();
 											Toast.makeText(a, "Account was successfully deleted", Toast.LENGTH_LONG).show();
 											PIAAccountDetailsActivity.this.getMyApplication().onDeleteAccount(a, PIAAccountDetailsActivity.this.getAccountID());
-											PIAAccountDetailsActivity.this.setResult(1001);
+											PIAAccountDetailsActivity.this.setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 											PIAAccountDetailsActivity.this.doOnCloseAllActivities();
 										}
 					       	   
@@ -582,7 +582,7 @@ public class PIAAccountDetailsActivity extends PIAAbstractActivity {
 				break;
 			case MENU_ITEM_OVERVIEW : {
 					reportEventFlurry("Overview",params);
-					PIAApplication.setResultCode(1001, this);
+					PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, this);
 					this.doOnCloseAllActivities();
 					result =  true;
 				}

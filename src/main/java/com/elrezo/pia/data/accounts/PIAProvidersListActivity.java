@@ -111,7 +111,7 @@ public class PIAProvidersListActivity extends AbstractActivity implements Adapte
 	@Override
 	protected void doOnActivityResult(int requestCode, int resultCode, Intent data) {
 		// cascading finish back to account screen
-		if (resultCode == 2010) {
+		if (resultCode == AccountCredentialsActivity.ACCOUNT_DETAILS_DISPLAYED) {
 			setResult(resultCode);
 			finish();
 		} else {

@@ -74,7 +74,7 @@ public class PIAAlertsActivity extends PIAAbstractActivity implements
 				// Opened normally: return result 1001 and close all activities. Opened from a
 				// notification: only this screen closes.
 				if (!isFromNotification()) {
-					setResult(1001);
+					setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 					doOnCloseAllActivities();
 				} else {
 					finish();

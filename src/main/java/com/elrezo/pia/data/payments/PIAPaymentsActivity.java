@@ -145,7 +145,7 @@ public class PIAPaymentsActivity extends PIAAbstractActivity  implements
 					// A null result sets result code 1001 and closes all activities. An empty list
 					// is not null, so it reaches the "Bills" lookup and leaves the fields
 					// unchanged.
-					setResult(1001);
+					setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 					doOnCloseAllActivities();
 				} else {
 					if (data instanceof List<?>) {

@@ -580,9 +580,9 @@ public class PIAAddManualBillActivity extends AbstractActivity implements
 						// Result 1001 is set on this activity and, inside the Add Account tabs, also
 						// application-wide for the tab activity's finishFromChild; outside them the
 						// shared code would stay until some later tab screen's child finishes.
-						setResult(1001);
+						setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 						if (getParent() != null) {
-							PIAApplication.setResultCode(1001, activity);
+							PIAApplication.setResultCode(RESULT_CLOSE_ALL_ACTIVITIES, activity);
 						}
 						finish();
 					}

@@ -131,7 +131,7 @@ public class PIAManualBillAmountDueActivity extends
 			// carries it as a boolean.
 			intent.putExtra(BILL_AUTO_PAY_EXTRA, Boolean.valueOf(autoPayCheckBox.isChecked()).toString());
 			// 1114 is the result code every manual bill property screen here returns.
-			setResult(1114, intent);
+			setResult(PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP, intent);
 			finish();
 		
 	    }

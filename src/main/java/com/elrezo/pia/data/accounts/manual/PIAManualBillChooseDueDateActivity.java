@@ -104,7 +104,7 @@ public class PIAManualBillChooseDueDateActivity extends
 			cal.set( Calendar.DAY_OF_MONTH, day);
 			
 			intent.putExtra(BILL_DUE_DATE_EXTRA, cal);
-			setResult(1114, intent);
+			setResult(PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP, intent);
 			ViewUtil.hideKeyboard( this, dueDatePicker );
 			finish();
 		

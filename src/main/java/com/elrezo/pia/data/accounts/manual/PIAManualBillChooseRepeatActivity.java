@@ -165,7 +165,7 @@ public class PIAManualBillChooseRepeatActivity extends PIAManualBillPropertyAbst
 		Intent intent = new Intent();
 		intent.putExtra( BILL_REPEAT_EXTRA, _selectedType );
 		intent.putExtra( BILL_REPEAT_TAG_EXTRA, _selectedTag );
-		setResult(1114, intent);
+		setResult(PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP, intent);
 		finish();
 		
 	}

@@ -156,7 +156,7 @@ public class PIAManualBillChooseTypeActivity extends PIAManualBillPropertyAbstra
 		intent.putExtra( BILL_TYPE_EXTRA, _selectedType );
 		intent.putExtra( BILL_TYPE_EXTRA_TAG, _selectedTag );
 		// 1114 is the result code shared by the manual bill property screens.
-		setResult(1114, intent);
+		setResult(PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP, intent);
 		finish();
 		
 	}

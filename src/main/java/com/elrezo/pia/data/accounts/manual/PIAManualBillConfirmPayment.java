@@ -67,7 +67,7 @@ public class PIAManualBillConfirmPayment extends PIAAbstractActivity implements
 		// 1114 is the result code the bill property editors in this package pass to setResult.
 		// Only the billDueDate and billAmount extras are read. A null or empty amount leaves the
 		// shown amount unchanged.
-		if (resultCode == 1114) {
+		if (resultCode == PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP) {
 			Calendar calendar = (Calendar) data
 					.getSerializableExtra("billDueDate");
 			if (calendar != null) {

@@ -161,7 +161,7 @@ public class PIAManualBillCreateName extends
 			Intent resultIntent = new Intent();
 			resultIntent.putExtra(PIAManualBillCreateName.BILL_NAME_EXTRA,
 					value);
-			setResult(1114, resultIntent);
+			setResult(PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP, resultIntent);
 			ViewUtil.hideKeyboard(this,
 					findViewById(R.id.manualNameEntry));
 			finish();

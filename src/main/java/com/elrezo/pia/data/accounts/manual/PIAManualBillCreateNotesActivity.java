@@ -52,7 +52,7 @@ PIAManualBillPropertyAbstractActivity implements View.OnClickListener {
 		ClientLog.d(LOG_TAG, "notesText=" + notesText);
 		// Returned as typed, so clearing the field returns an empty string, not null.
 		resultIntent.putExtra(BILL_NOTES_EXTRA, notesText);
-		setResult(1114, resultIntent);
+		setResult(PIAAddManualBillActivity.RESULT_ADDED_MANUAL_BILL_PROP, resultIntent);
 		ViewUtil.hideKeyboard(this, notes);
 		finish();
 	}

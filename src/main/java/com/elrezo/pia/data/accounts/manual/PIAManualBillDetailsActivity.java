@@ -250,7 +250,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity {
     	// After an edit this screen stays open, and any refresh comes through the content
     	// observer.
     	if (requestCode != EDIT_REQUEST_CODE) {
-			setResult(1001);
+			setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 			doOnCloseAllActivities();
 		}
     }
@@ -304,7 +304,7 @@ public class PIAManualBillDetailsActivity extends PIAAbstractActivity {
 				        				// result 1001 and closing all activities leave this
 				        				// screen.
 				        				getMyApplication().onDeleteAccount(activity, getAccountID());
-				        				setResult(1001);
+				        				setResult(RESULT_CLOSE_ALL_ACTIVITIES);
 				        				doOnCloseAllActivities();			        				
 				        			}
 
