@@ -47,9 +47,9 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 	{
 		ClientLog.d(LOG_TAG, "doOnCreate started");
 		
-		reportPageonce("PIARegistrationActivity started", ((PageOnceApplication)getMyApplication()).getReportProperties());
+		reportPageonce("PIARegistrationActivity started", getMyApplication().getReportProperties());
 		
-		reportPageviewGoogle(((PageOnceApplication)getMyApplication()).getReportProperties());
+		reportPageviewGoogle(getMyApplication().getReportProperties());
 	}
 	
 	public String getScreenId() {
@@ -106,7 +106,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 					}
 					
 					{
-						Map<String, String> properties = (((PageOnceApplication)getMyApplication())).getReportProperties();
+						Map<String, String> properties = getMyApplication().getReportProperties();
 						properties.put("error", validationError);
 						reportPageonce("RegisterValidationError", properties);
 					}
@@ -198,7 +198,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 
 				reportEventFlurry("RegisterSuccess", null);
 				
-				reportPageonce("RegisterSuccess", ((PageOnceApplication)getMyApplication()).getReportProperties());
+				reportPageonce("RegisterSuccess", getMyApplication().getReportProperties());
 				
 				//send the result:
 				setResult(RESULT_OK);
@@ -215,7 +215,7 @@ public class PIARegistrationActivity extends AbstractNotAuthenticatedActivity im
 				}
 				
 				{
-					Map<String, String> properties = (((PageOnceApplication)getMyApplication())).getReportProperties();
+					Map<String, String> properties = getMyApplication().getReportProperties();
 					properties.put("error", message);
 					reportPageonce("RegisterFailure", properties);
 				}

@@ -663,29 +663,29 @@ public class PIASettingsActivity extends SettingsActivity {
 	protected void doOnDeleteUser(Context context) {
 		ClientLog.d(LOG_TAG, "doOnDeleteUser started");
 		// delete returns the number of rows removed; 0 is logged as not deleted.
-		int test = getContentResolver().delete(HTMLsProvider.CONTENT_HTML,
+		int deletedHtmls = getContentResolver().delete(HTMLsProvider.CONTENT_HTML,
 				null, null);
-		int test2 = getContentResolver().delete(PIASettingsManager.XML_URIs.ALL_DATA_URI,
+		int deletedData = getContentResolver().delete(PIASettingsManager.XML_URIs.ALL_DATA_URI,
 				null, null);
 
 		ClientLog.d(LOG_TAG, "deleted ended");
-		String test3 = "Itins ";
-		String test4 = "HTMLs ";
+		String dataMessage = "Itins ";
+		String htmlsMessage = "HTMLs ";
 
-		if (test == 0 || test == 0) {
-			test4 = test4 + "Not deleted";
+		if (deletedHtmls == 0) {
+			htmlsMessage = htmlsMessage + "Not deleted";
 		} else {
-			test4 = test4 + " Was deleted";
+			htmlsMessage = htmlsMessage + " Was deleted";
 		}
 
-		if (test2 == 0 || test2 == 0) {
-			test3 = test3 + "Not deleted";
+		if (deletedData == 0) {
+			dataMessage = dataMessage + "Not deleted";
 		} else {
-			test3 = test3 + " Was deleted";
+			dataMessage = dataMessage + " Was deleted";
 		}
 
-		Log.d(LOG_TAG, "Database deletion: " + test4);
-		Log.d(LOG_TAG, "Database deletion: " + test3);
+		Log.d(LOG_TAG, "Database deletion: " + htmlsMessage);
+		Log.d(LOG_TAG, "Database deletion: " + dataMessage);
 
 		SettingsManager.clearPreferences(this.getApplication());
 		getContentResolver().notifyChange(
