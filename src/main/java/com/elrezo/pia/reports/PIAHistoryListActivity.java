@@ -29,6 +29,7 @@ import com.elrezo.pia.provider.PIAXMLTableColumns;
 import com.elrezo.r.R;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -353,14 +354,9 @@ class GraphsAdapter extends BaseAdapter
 	}
 	
 	@Override
-	protected void onDestroy() 
+	protected List<ContentObserver> getContentObservers() 
 	{
-		if (_observer != null) 
-		{
-			getContentResolver().unregisterContentObserver(_observer);
-			_observer = null;
-		}
-		super.onDestroy();
+		return Collections.singletonList(_observer);
 	}
 	
 	@Override

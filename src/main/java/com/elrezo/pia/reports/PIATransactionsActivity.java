@@ -31,6 +31,7 @@ import com.elrezo.r.R;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -110,12 +111,8 @@ public class PIATransactionsActivity extends PIAAbstractActivity implements
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (_observer != null) {
-			getContentResolver().unregisterContentObserver(_observer);
-			_observer = null;
-		}
-		super.onDestroy();
+	protected List<ContentObserver> getContentObservers() {
+		return Collections.singletonList(_observer);
 	}
 
 	private void getTransactions() {

@@ -41,6 +41,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
@@ -813,12 +814,8 @@ public class PIAPieActivity extends PIAAbstractActivity {
 	
 
 	@Override
-	protected void onDestroy() {
-		if (_dataUpdateObserver != null) {
-			getContentResolver().unregisterContentObserver(_dataUpdateObserver);
-			_dataUpdateObserver = null;
-		}
-		super.onDestroy();
+	protected List<ContentObserver> getContentObservers() {
+		return Collections.singletonList(_dataUpdateObserver);
 	}
 
 	@Override

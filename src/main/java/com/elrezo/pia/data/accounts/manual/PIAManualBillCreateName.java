@@ -23,6 +23,7 @@ import com.elrezo.pia.data.payments.PaymentItemBean;
 import com.elrezo.pia.data.payments.PaymentsSummarySaxHandler;
 import com.elrezo.r.R;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -334,12 +335,8 @@ public class PIAManualBillCreateName extends
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (allBillsSummaryListener != null) {
-			getContentResolver().unregisterContentObserver(allBillsSummaryListener);
-			allBillsSummaryListener = null;
-		}
-		super.onDestroy();
+	protected List<ContentObserver> getContentObservers() {
+		return Collections.singletonList(allBillsSummaryListener);
 	}
 
 

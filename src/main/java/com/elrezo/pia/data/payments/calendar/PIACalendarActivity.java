@@ -30,6 +30,7 @@ import com.elrezo.r.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
@@ -94,12 +95,8 @@ private static final String LOG_TAG = "PIACalendarActivity";
 	}
 
 	@Override
-	protected void onDestroy() {
-		if (_contentObserver != null) {
-			getContentResolver().unregisterContentObserver(_contentObserver);
-			_contentObserver = null;
-		}
-		super.onDestroy();
+	protected List<ContentObserver> getContentObservers() {
+		return Collections.singletonList(_contentObserver);
 	}
 
 	/**
