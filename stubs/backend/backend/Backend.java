@@ -170,6 +170,11 @@ public final class Backend {
 		u.answer = answer;
 	}
 
+	/** Adds a post to the blog feed, published the given days ago. */
+	public synchronized void addPost(String title, String link, int daysAgo) {
+		_posts.add(new String[] {title, link, String.valueOf(daysAgo)});
+	}
+
 	/** Gives a registered user a manual bill due in the given days, as if added from another device (a new alert). */
 	public synchronized void addBill(String username, String name, double amount, int dueDays) {
 		ManualBill b = new ManualBill();

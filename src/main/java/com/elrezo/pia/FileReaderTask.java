@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.elrezo.android.ClientLog;
 import com.elrezo.android.ServiceCaller;
 
-import java.io.FileInputStream;
+import java.io.InputStreamReader;
 
 public class FileReaderTask extends AsyncTask<String, Void, String> {
 	private static final String LOG_TAG = "FileReaderTask";
@@ -24,9 +24,9 @@ public class FileReaderTask extends AsyncTask<String, Void, String> {
 		StringBuffer strContent = new StringBuffer("");
  
 		 try {
-  		  FileInputStream fin = _context.openFileInput(params[0]);
+  		  // Read with the platform's default charset, the one FileWriterTask writes with.
+  		  InputStreamReader fin = new InputStreamReader(_context.openFileInput(params[0]));
 	   	  int ch;
-		  // Each byte becomes one char, so only single-byte text reads back unchanged.
 		  while( (ch = fin.read()) != -1){
 		     strContent.append((char)ch);
 		    }

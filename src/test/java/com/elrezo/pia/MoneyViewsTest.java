@@ -271,6 +271,23 @@ public class MoneyViewsTest extends JobTest {
 		assertEquals("http://www.moneyleaf.example/blog/passcode/", browser.getDataString());
 	}
 
+	// posts once listed on the tips screen, one with an accent in its link too, no longer count as new.
+	@Test
+	public void tipsOnceListedNoLongerCountAsNew() {
+		backend.listen(80);
+		backend.addPost("Budgets at the café", "http://www.moneyleaf.example/blog/café/", 1);
+		registerFromStart(USER, "secret1");
+		waitForTexts("4", "new articles", "(4 total)");
+		click(R.id.blogBox);
+		host.waitForTop(PIABlogActivity.class);
+		waitForText("Budgets at the café");
+		back();
+		host.waitForTop(PIADashboardActivity.class).onBackPressed();
+		host.waitFor("the app to close", () -> host.top() == null, 5000);
+		startAgain();
+		waitForTexts("No new articles", "(4 total)");
+	}
+
 	// the reports menu opens once the documents arrive; pie and table by month, history graphs, transactions by week.
 	@Test
 	public void reportsShowTheBillsByMonthTheirHistoryAndTheTransactions() {
