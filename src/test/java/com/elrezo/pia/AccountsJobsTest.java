@@ -19,6 +19,7 @@ import android.widget.Spinner;
 import com.elrezo.pia.activities.AutoLoginActivity;
 import com.elrezo.pia.activities.PIADashboardActivity;
 import com.elrezo.pia.activities.PIAProviderRequest;
+import com.elrezo.pia.activities.PIASettingsActivity;
 import com.elrezo.pia.data.accounts.AccountsListActivity;
 import com.elrezo.pia.data.accounts.PIAAccountDetailsActivity;
 import com.elrezo.pia.data.accounts.PIAProvidersListActivity;
@@ -67,6 +68,10 @@ public class AccountsJobsTest extends JobTest {
 		registerFromStart("bob@example.com", PASSWORD);
 		click(R.id.cashBox);
 		pick(tab(), "Harbor Credit Union");
+		waitForForm("Member number");
+		// the form's menu opens another screen while the account has no id yet
+		shadowOf(host.top()).clickMenuItem(1); // the menu's Settings
+		host.waitForTop(PIASettingsActivity.class).finish();
 		waitForForm("Member number");
 		assertTrue(host.texts().contains("PIN"));
 		EditText pin = host.top().findViewById(R.id.fieldValue1);

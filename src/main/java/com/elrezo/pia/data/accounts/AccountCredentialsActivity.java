@@ -132,7 +132,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity implements V
         String accountId = getAccountIDFromIntent(intent);
         
         // refresh and auto-login requests for this account are handled here instead of starting a new screen
-        if (getAccountID().equals(accountId) || isEditIntent(intent))
+        if ((accountId != null && accountId.equals(getAccountID())) || isEditIntent(intent))
         {
             if (isRefreshIntent(intent))
             {
