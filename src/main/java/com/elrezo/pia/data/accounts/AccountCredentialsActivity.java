@@ -657,20 +657,24 @@ public class AccountCredentialsActivity extends PIAAbstractActivity implements V
     private void showAddAccountDialog(String dialogTitle)
 	{
     	// The runnable re-posts itself every 5000 ms, so progress first advances 5 s after show
-    	// and then every 5 s. It reads _addAccountDialog on each run, so it drives whichever
-    	// dialog the field holds at that moment.
+    	// and then every 5 s. It drives only the dialog made here, and stops once that dialog is
+    	// closed.
     	final Handler handler = new Handler();
+		final AddAccountDialog dialog = new AddAccountDialog(AccountCredentialsActivity.this);
 		// advances the progress dialog every 5 seconds
 		final Runnable runner = new Runnable()
 		{				
 			public void run()
 			{
-				 _addAccountDialog.advanceProgress();
-				 handler.postDelayed(this, 5000L);				
+				if (dialog.isShowing())
+				{
+					 dialog.advanceProgress();
+					 handler.postDelayed(this, 5000L);
+				}
 			}
 		};
 		
-		_addAccountDialog = new AddAccountDialog(AccountCredentialsActivity.this);
+		_addAccountDialog = dialog;
 		_addAccountDialog.setDialogTitle(dialogTitle);
 		_addAccountDialog.show();
 		
