@@ -495,7 +495,7 @@ public class AccountCredentialsActivity extends PIAAbstractActivity implements V
     {
     	Intent ret = new Intent( activity, AccountCredentialsActivity.class);
     	ret.putExtra(PARAMETER_ACCOUNT_ID, accountID);
-    	ret.putExtra(PARAMETER_PROVIDER_ID, providerID);
+    	ret.putExtra(PARAMETER_PROVIDER_ID, Integer.parseInt(providerID));
     	return ret;
     }
     
