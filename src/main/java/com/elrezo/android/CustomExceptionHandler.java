@@ -2,7 +2,6 @@ package com.elrezo.android;
 
 import com.elrezo.android.manager.LoginManager;
 
-import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -77,7 +76,7 @@ public class CustomExceptionHandler implements Thread.UncaughtExceptionHandler {
 			httpPost.setEntity(new UrlEncodedFormEntity(nvps, "UTF-8"));
 			// The handler reads the response, so the shared client's connection is released.
 			httpclient.execute(httpPost, new BasicResponseHandler());
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
