@@ -299,8 +299,8 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 				ClientLog.d(LOG_TAG, "response in fail is " + data
 						+ " description=" + errorMessage);
 
-				// The error is shown only when data is non-null.
-				if (data != null) {
+				// The error is shown when there is data or an errorMessage to show.
+				if (data != null || errorMessage != null) {
 					TextView errorText = (TextView) findViewById(R.id.errorText);
 					errorText.setVisibility(View.VISIBLE);
 					String error;
@@ -328,10 +328,9 @@ public class SecurityWizardStep1Activity extends SecurityWizardActivity
 					errorText.setText(error);
 
 					ClientLog.e(LOG_TAG, "Error! " + error);
-
-					if (_dialog != null) {
-						_dialog.dismiss();
-					}
+				}
+				if (_dialog != null) {
+					_dialog.dismiss();
 				}
 			}
 		};
