@@ -35,8 +35,12 @@ public abstract class OldWebActivity extends AbstractActivity implements View.On
 		_webView.setWebViewClient(myWebViewClient);	
         _webView.getSettings().setJavaScriptEnabled(true);	
         
-        WebViewClient jsInterface = getWebViewClient(this);
-        _webView.addJavascriptInterface(jsInterface, "interupt");        
+        // Only pages fetched from the common server get the "interupt" bridge.
+        if (getFixedUrl(getRequestedUrl()).startsWith(LoginManager.commonServer + "/"))
+        {
+            WebViewClient jsInterface = getWebViewClient(this);
+            _webView.addJavascriptInterface(jsInterface, "interupt");
+        }
 	}
 	
 	protected abstract WebViewClient getWebViewClient(Context context);
