@@ -57,6 +57,17 @@ public class IconTextListAdapter extends BaseAdapter {
 		return returnValue;
 	}
 
+	// Rows with and without minor text are built differently, so each is reused only for its own kind.
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return ListItemBean.EMPTY.equals(_items.get(position).getMinorText()) ? 0 : 1;
+	}
+
 	public long getItemId(int position) {
 		return position;
 	}
